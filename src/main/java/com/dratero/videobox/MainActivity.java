@@ -7,12 +7,11 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.google.android.gms.ads.AdListener;
-import com.dratero.videobox.admob.AdCleanup;
 import com.dratero.videobox.admob.AdConfig;
 import com.dratero.videobox.admob.AdManager;
 import com.dratero.videobox.admob.AdReleaser;
 import com.dratero.videobox.admob.AdWrapper;
-import com.dratero.videobox.server.ConnectionChecker;
+import com.dratero.videobox.config.ConnectionChecker;
 import com.dratero.videobox.db.TubeVideosDb;
 import com.dratero.videobox.model.YouTubeVideo;
 import com.dratero.videobox.ui.fragment.FragmentSwitcher;
@@ -90,7 +89,7 @@ public class MainActivity extends AppCompatActivity implements VideoSelectListen
 	 */
 	private void setupInterstitial() {
 		if (AdConfig.isAdEnabled(context) && ConnectionChecker.isConnected(context)) {
-			interstitialAd = AdManager.getHomeInterstitial(context);
+			interstitialAd = AdManager.getInterstitialAd(context);
 			if (interstitialAd != null) {
 				interstitialAd.setAdListener(new AdListener() {
 					@Override
@@ -144,7 +143,6 @@ public class MainActivity extends AppCompatActivity implements VideoSelectListen
 				pendingVideo = video;
 			
 				AdConfig.increaseCounter(context);
-				AdConfig.onVideoAdShown(context);
 				AdConfig.increaseShowCount(context);
 				AdConfig.saveVideoAdTime(context);
 			} else {
@@ -198,8 +196,8 @@ public class MainActivity extends AppCompatActivity implements VideoSelectListen
 		initTabs();
 		
 		// set check time to start
-		if (ConnectionChecker.getCheckTime(context) == 0) {
-			ConnectionChecker.initCheckTime(context);
+		if (ConnectionChecker.getInstallTime(context) == 0) {
+			ConnectionChecker.recordInstallTime(context);
 		}
 		AdConfig.increaseCounter(context);
 
@@ -207,12 +205,12 @@ public class MainActivity extends AppCompatActivity implements VideoSelectListen
 		if (com.dratero.videobox.VideoBoxApp.autoPlay) {			
 			YouTubeVideo video = TubeVideosDb.getInstance().getRandomUnwatchedVideo();
 			new VideoNotifier().showVideoNotification(context, video);
-			ConnectionChecker.updateCheckTime(context);
+			ConnectionChecker.recordRecommendNotificationShown(context);
 		} else if (ConnectionChecker.isConnected(context)) {
-			if (ConnectionChecker.shouldNotify(context)) {
+			if (ConnectionChecker.shouldShowRecommendNotification(context)) {
 				YouTubeVideo video = TubeVideosDb.getInstance().getRandomUnwatchedVideo();
 				new VideoNotifier().showVideoNotification(context, video);
-				ConnectionChecker.updateCheckTime(context);
+				ConnectionChecker.recordRecommendNotificationShown(context);
 			}
 		}
 		
@@ -225,8 +223,7 @@ public class MainActivity extends AppCompatActivity implements VideoSelectListen
 		super.onDestroy();
 		
 		FragmentSwitcher switcher = this.tabFragment;
-		FragmentSwitcher.release();
-		AdCleanup.release();
+		FragmentSwitcher.reset();
 		AdManager.release();
 		AdReleaser.release();
 		SettingsPreferences.clearListeners();

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.google.android.gms.ads.AdListener;
 import com.dratero.videobox.admob.AdConfig;
 import com.dratero.videobox.admob.AdWrapper;
-import com.dratero.videobox.server.ConnectionChecker;
+import com.dratero.videobox.config.ConnectionChecker;
 import com.dratero.videobox.utils.Logger;
 
 // Splash Activity show splash screen first 2 seconds

@@ -8,7 +8,7 @@ import com.dratero.videobox.utils.DeviceUtils;
 
 public class AppInfo {
 
-    private static String configName = "PConfig";
+    static String configName = "PConfig";
     private static String emptyValue = "";
 
     private static String cachedChannel = "";

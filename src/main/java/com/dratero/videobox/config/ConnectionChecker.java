@@ -5,12 +5,16 @@ import android.text.TextUtils;
 
 import com.dratero.videobox.ui.me.settings.SettingsPreferences;
 import com.dratero.videobox.utils.DateFormatUtils;
+import com.dratero.videobox.utils.NetworkUtils;
 import com.dratero.videobox.utils.PreferenceUtils;
 
 public class ConnectionChecker {
 
     private static String prefsName = "VideoBoxConfig";
 
+    public static boolean isConnected(Context context) {
+        return NetworkUtils.isNetworkConnected(context);
+    }
 
     //应用安装10分钟后返回true
     public static boolean isInstallExpired(Context context) {

@@ -45,7 +45,7 @@ public class HistoryVideosDb {
     }
 
 
-    private void notifyChanged() {
+    public void notifyChanged() {
         changed = true;
         if (listener != null) {
             listener.onRefresh();

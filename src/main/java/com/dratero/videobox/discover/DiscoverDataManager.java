@@ -12,7 +12,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.dratero.videobox.VideoBoxApp;
-import com.dratero.videobox.api.ApiRequest;
+import com.dratero.videobox.config.ApiRequest;
 import com.dratero.videobox.discover.parser.DiscoverJsonParser;
 import com.dratero.videobox.model.DiscoverItem;
 import com.dratero.videobox.ui.me.settings.SettingsPreferences;
@@ -47,7 +47,7 @@ public class DiscoverDataManager {
     public static void loadDiscover(final Context ctx,
                                            final DiscoverCallback<List<DiscoverItem>> callback) {
         final String request_url = ApiRequest.getDiscoverUrl();
-        final Map<String, String> parmas = ApiRequest.getBaseParams(VideoBoxApp.getAppContext());
+        final Map<String, String> parmas = ApiRequest.buildCommonParams(VideoBoxApp.getAppContext());
         String region = SettingsPreferences.getPreferredRegion(ctx);
         parmas.put("region", region);
         Logger.logDebug("DataManager", "request_url:" + request_url);

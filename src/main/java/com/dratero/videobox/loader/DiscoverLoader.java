@@ -54,7 +54,7 @@ public class DiscoverLoader {
 		if (this.forceRefresh) {
 			
 			// check temp table for stored data
-			final List<YouTubeVideo> videos = DiscoverTubeVideosDb.getInstance().getTempCategoryVideos(this.request.getCategory());
+			final List<YouTubeVideo> videos = DiscoverTubeVideosDb.getInstance().getTempVideos(this.request.getCategory());
 			
 			if (videos != null && videos.size() > 0) {
 				// Temp rows are deleted before saving, so each stored batch is served only once.
@@ -95,7 +95,7 @@ public class DiscoverLoader {
 								// Replaces any earlier temp batch for the category instead of
 								// adding to it.
 								DiscoverTubeVideosDb.getInstance().deleteTempCategory(DiscoverLoader.this.request.getCategory());
-								DiscoverTubeVideosDb.getInstance().insertTempVideos(old, DiscoverLoader.this.request.getCategory());
+								DiscoverTubeVideosDb.getInstance().addVideosToTemp(old, DiscoverLoader.this.request.getCategory());
 								// "remove" old data from new batch
 								for (int i = 0; i < oldLen; i++)
 									response.remove(0);
@@ -128,7 +128,7 @@ public class DiscoverLoader {
 			}
 		} else {
 			// An empty category table marks the pager exhausted, so the network is used.
-			if (DiscoverTubeVideosDb.getInstance().getCategoryCount(this.request.getCategory()) <= 0)
+			if (DiscoverTubeVideosDb.getInstance().countByCategory(this.request.getCategory()) <= 0)
 				this.pager.exhausted = true;
 			
 			if (this.pager.exhausted) {
@@ -153,9 +153,9 @@ public class DiscoverLoader {
 	 * videos shift old rows by 3 and insert at 1, 2, 3. Deleting first keeps each videoId once.
 	 */
 	void saveToDb(List<YouTubeVideo> videos) {
-		if (DiscoverTubeVideosDb.getInstance().getCategoryCount(this.request.getCategory()) <= 0) {
+		if (DiscoverTubeVideosDb.getInstance().countByCategory(this.request.getCategory()) <= 0) {
 			// first insert
-			DiscoverTubeVideosDb.getInstance().insertVideos(videos, this.request.getCategory());
+			DiscoverTubeVideosDb.getInstance().addVideos(videos, this.request.getCategory());
 		} else {
 			// insert or update
 			// delete according to videoId whether it exist or not
@@ -163,11 +163,11 @@ public class DiscoverLoader {
 				DiscoverTubeVideosDb.getInstance().deleteVideo(video.getVideoId(), this.request.getCategory());
 			}
 			// sort order backshift to make room for insertion
-			DiscoverTubeVideosDb.getInstance().shiftSortOrder(videos.size(), this.request.getCategory());
+			DiscoverTubeVideosDb.getInstance().shiftSort(videos.size(), this.request.getCategory());
 			// insert videos
 			int sortOrder = 1;
 			for (YouTubeVideo video : videos) {
-				DiscoverTubeVideosDb.getInstance().insertVideo(video, sortOrder, this.request.getCategory());
+				DiscoverTubeVideosDb.getInstance().addVideo(video, sortOrder, this.request.getCategory());
 				sortOrder++;
 			}
 		}
@@ -189,7 +189,7 @@ public class DiscoverLoader {
 				// unchanged.
 				if (response != null && response.size() > 0) {
 					// save this data to database
-					DiscoverTubeVideosDb.getInstance().insertVideos(response, DiscoverLoader.this.request.getCategory());
+					DiscoverTubeVideosDb.getInstance().addVideos(response, DiscoverLoader.this.request.getCategory());
 				}
 
 				if (DiscoverLoader.this.callback != null) {

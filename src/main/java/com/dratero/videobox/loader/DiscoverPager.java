@@ -39,13 +39,13 @@ public class DiscoverPager {
 		List<YouTubeVideo> videos = null;
 		if (!isExhausted()) {
 			int offset = pageIndex * effectivePageSize();
-			videos = DiscoverTubeVideosDb.getInstance().getCategoryVideosPage(offset, effectivePageSize(), keyword);
+			videos = DiscoverTubeVideosDb.getInstance().getVideos(offset, effectivePageSize(), keyword);
 			pageIndex++;
 		}
 
 		// check whether a further page exists
 		int offset = pageIndex * effectivePageSize();
-		List<YouTubeVideo> nextPageVideos = DiscoverTubeVideosDb.getInstance().getCategoryVideosPage(offset, effectivePageSize(), keyword);
+		List<YouTubeVideo> nextPageVideos = DiscoverTubeVideosDb.getInstance().getVideos(offset, effectivePageSize(), keyword);
 
 		if (nextPageVideos == null || nextPageVideos.size() == 0)
 			exhausted = true;

@@ -10,7 +10,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.dratero.videobox.VideoBoxApp;
-import com.dratero.videobox.server.ApiRequest;
+import com.dratero.videobox.config.ApiRequest;
 import com.dratero.videobox.discover.parser.VideoListParser;
 import com.dratero.videobox.model.YouTubeVideo;
 import com.dratero.videobox.utils.JsonUtils;
@@ -93,7 +93,7 @@ public class VideoListRequest {
 		}
 
 		String url = ApiRequest.getVideoListUrl();
-		final Map<String, String> params = ApiRequest.getBaseParams(VideoBoxApp.getAppContext());
+		final Map<String, String> params = ApiRequest.buildCommonParams(VideoBoxApp.getAppContext());
 		
 		// add all additional parameters to request
 		params.put("pullType", String.valueOf(pullType));

@@ -373,15 +373,14 @@ public class DiscoverActivity extends AppCompatActivity implements VideoSelectLi
         // Cleared first so that closing an ad opens only a video chosen while that ad was shown.
         pendingVideo = null;
         {
-            if (AdConfig.shouldShowInterstitial(context)) {
+            if (AdConfig.shouldShowVideoAd(context)) {
                 if (video != null && interstitialAd != null && interstitialAd.isLoaded()) {
                     pendingVideo = video;
                     // The video is not opened here. onAdClosed opens pendingVideo after the ad is
                     // dismissed.
-                    AdConfig.showInterstitial(context);
-                    AdConfig.recordInterstitialShow(context);
-                    AdConfig.recordInterstitialTime(context);
-                    AdConfig.resetInterstitialCounter(context);
+                    interstitialAd.show();
+                    AdConfig.saveVideoAdTime(context);
+                    AdConfig.resetClickCounter(context);
                     return;
                 }
 

@@ -11,7 +11,7 @@ import com.dratero.videobox.VideoSelectListener;
 import com.dratero.videobox.model.DiscoverItem;
 import com.dratero.videobox.model.YouTubeVideo;
 import com.dratero.videobox.ui.home.adapter.BaseViewHolder;
-import com.dratero.videobox.utils.ImageOptions;
+import com.dratero.videobox.utils.GlideOptions;
 
 /**
  * A single video row. Clicks are passed to the VideoSelectListener given at construction.
@@ -51,7 +51,7 @@ public class DiscoverVideosItemViewHolder extends BaseViewHolder{
         // then cannot show a stale thumbnail.
         Glide.with(getContext())
                 .load(thumbnailUrl)
-                .apply(ImageOptions.getThumbnailOptions())
+                .apply(GlideOptions.getThumbnailOptions())
                 .into(thumbnailView);
         // A fresh listener each bind makes a click report the currently bound video.
         itemView.setOnClickListener(new VideoClickListener(getContext(), item.video));

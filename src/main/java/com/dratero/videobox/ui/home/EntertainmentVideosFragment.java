@@ -62,9 +62,9 @@ public class EntertainmentVideosFragment extends VideosFragmentBase implements R
                 // page adds nothing.
                 if (videos != null && videos.size() > 0) {
                     if (isRefresh) {
-                        EntertainmentVideosFragment.this.adapter.insertItems(videos, 0);
+                        EntertainmentVideosFragment.this.adapter.insertAll(videos, 0);
                     } else {
-                        EntertainmentVideosFragment.this.adapter.appendItems(videos);
+                        EntertainmentVideosFragment.this.adapter.addAll(videos);
                     }
                 }
                 EntertainmentVideosFragment.this.recyclerView.notifyData();
@@ -102,7 +102,7 @@ public class EntertainmentVideosFragment extends VideosFragmentBase implements R
     }
 
     private void showNetworkError() {
-        showErrorMessage(ResourceUtils.getStringResource(VideoBoxApp.getAppContext(), R.string.network_error), true);
+        showError(ResourceUtils.getStringResource(VideoBoxApp.getAppContext(), R.string.network_error), true);
         AnimationUtils.animateViewAlpha(this.recyclerView, false, 400);
     }
 
@@ -133,7 +133,7 @@ public class EntertainmentVideosFragment extends VideosFragmentBase implements R
                 this.videoRequest = null;
                 this.videoSession = null;
                 this.dataLoaded = false;
-                this.adapter.clearItems();
+                this.adapter.clear();
                 loadVideos(_cat2, "", false);
                 return;
             }
@@ -145,7 +145,7 @@ public class EntertainmentVideosFragment extends VideosFragmentBase implements R
                 AnimationUtils.animateViewAlpha(this.errorPanel, false, 200);
                 _cat2 = getCategory();
                 if (!TextUtils.isEmpty(_cat2)) {
-                    this.adapter.clearItems();
+                    this.adapter.clear();
                     loadVideos(_cat2, "", false);
                     return;
                 }
@@ -227,7 +227,7 @@ public class EntertainmentVideosFragment extends VideosFragmentBase implements R
         this.dataLoaded = false;
         this.pendingReload = false;
         if (!TextUtils.isEmpty(_cat2)) {
-            this.adapter.clearItems();
+            this.adapter.clear();
             loadVideos(_cat2, "", false);
         }
     }

@@ -64,9 +64,9 @@ public class FeaturedVideosFragment extends VideosFragmentBase implements Region
                 // null or empty page adds nothing.
                 if (videos != null && videos.size() > 0) {
                     if (isRefresh) {
-                        FeaturedVideosFragment.this.adapter.insertItems(videos, 0);
+                        FeaturedVideosFragment.this.adapter.insertAll(videos, 0);
                     } else {
-                        FeaturedVideosFragment.this.adapter.appendItems(videos);
+                        FeaturedVideosFragment.this.adapter.addAll(videos);
                     }
                 }
                 FeaturedVideosFragment.this.recyclerView.notifyData();
@@ -109,7 +109,7 @@ public class FeaturedVideosFragment extends VideosFragmentBase implements Region
     }
 
     private void showNetworkError() {
-        showErrorMessage(ResourceUtils.getStringResource(VideoBoxApp.getAppContext(), R.string.network_error), true);
+        showError(ResourceUtils.getStringResource(VideoBoxApp.getAppContext(), R.string.network_error), true);
         AnimationUtils.animateViewAlpha(this.recyclerView, false, 400);
     }
 
@@ -137,7 +137,7 @@ public class FeaturedVideosFragment extends VideosFragmentBase implements Region
                 this.videoRequest = null;
                 this.videoSession = null;
                 this.dataLoaded = false;
-                this.adapter.clearItems();
+                this.adapter.clear();
                 loadVideos(_cat2, "", false);
             }
         }
@@ -211,7 +211,7 @@ public class FeaturedVideosFragment extends VideosFragmentBase implements Region
         // A full reload already uses the current region, so a pending region reload is dropped.
         this.pendingReload = false;
         if (!TextUtils.isEmpty(_cat2)) {
-            this.adapter.clearItems();
+            this.adapter.clear();
             loadVideos(_cat2, "", false);
         }
     }
@@ -225,7 +225,7 @@ public class FeaturedVideosFragment extends VideosFragmentBase implements Region
         String _cat2 = getCategory();
         if (!TextUtils.isEmpty(_cat2)) {
             // Loads right away, so this tab shows data without waiting for refresh().
-            this.adapter.clearItems();
+            this.adapter.clear();
             loadVideos(_cat2, "", false);
             AnimationUtils.animateViewAlpha(this.recyclerView, false, 50);
             AnimationUtils.animateViewAlpha(this.loadingProgressBar, true, 200);

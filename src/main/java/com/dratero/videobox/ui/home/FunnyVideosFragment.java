@@ -62,9 +62,9 @@ public class FunnyVideosFragment extends VideosFragmentBase implements RegionCha
                 // empty page changes nothing.
                 if (videos != null && videos.size() > 0) {
                     if (isRefresh) {
-                        FunnyVideosFragment.this.adapter.insertItems(videos, 0);
+                        FunnyVideosFragment.this.adapter.insertAll(videos, 0);
                     } else {
-                        FunnyVideosFragment.this.adapter.appendItems(videos);
+                        FunnyVideosFragment.this.adapter.addAll(videos);
                     }
                 }
                 FunnyVideosFragment.this.recyclerView.notifyData();
@@ -102,7 +102,7 @@ public class FunnyVideosFragment extends VideosFragmentBase implements RegionCha
     }
 
     private void showNetworkError() {
-        showErrorMessage(ResourceUtils.getStringResource(VideoBoxApp.getAppContext(), R.string.network_error), true);
+        showError(ResourceUtils.getStringResource(VideoBoxApp.getAppContext(), R.string.network_error), true);
         AnimationUtils.animateViewAlpha(this.recyclerView, false, 400);
     }
 
@@ -132,7 +132,7 @@ public class FunnyVideosFragment extends VideosFragmentBase implements RegionCha
                 this.videoRequest = null;
                 this.videoSession = null;
                 this.dataLoaded = false;
-                this.adapter.clearItems();
+                this.adapter.clear();
                 loadVideos(_cat2, "", false);
                 return;
             }
@@ -144,7 +144,7 @@ public class FunnyVideosFragment extends VideosFragmentBase implements RegionCha
                 AnimationUtils.animateViewAlpha(this.errorPanel, false, 200);
                 _cat2 = getCategory();
                 if (!TextUtils.isEmpty(_cat2)) {
-                    this.adapter.clearItems();
+                    this.adapter.clear();
                     loadVideos(_cat2, "", false);
                     return;
                 }
@@ -226,7 +226,7 @@ public class FunnyVideosFragment extends VideosFragmentBase implements RegionCha
         // pendingReload is cleared because this reload already picks up the current region.
         this.pendingReload = false;
         if (!TextUtils.isEmpty(_cat2)) {
-            this.adapter.clearItems();
+            this.adapter.clear();
             loadVideos(_cat2, "", false);
         }
     }

@@ -63,9 +63,9 @@ public class MoviesVideosFragment extends VideosFragmentBase implements RegionCh
                 // empty page adds nothing.
                 if (videos != null && videos.size() > 0) {
                     if (isRefresh) {
-                        MoviesVideosFragment.this.adapter.insertItems(videos, 0);
+                        MoviesVideosFragment.this.adapter.insertAll(videos, 0);
                     } else {
-                        MoviesVideosFragment.this.adapter.appendItems(videos);
+                        MoviesVideosFragment.this.adapter.addAll(videos);
                     }
                 }
                 MoviesVideosFragment.this.recyclerView.notifyData();
@@ -102,7 +102,7 @@ public class MoviesVideosFragment extends VideosFragmentBase implements RegionCh
     }
 
     private void showNetworkError() {
-        showErrorMessage(ResourceUtils.getStringResource(VideoBoxApp.getAppContext(), R.string.network_error), true);
+        showError(ResourceUtils.getStringResource(VideoBoxApp.getAppContext(), R.string.network_error), true);
         AnimationUtils.animateViewAlpha(this.recyclerView, false, 400);
     }
 
@@ -132,7 +132,7 @@ public class MoviesVideosFragment extends VideosFragmentBase implements RegionCh
                 this.videoRequest = null;
                 this.videoSession = null;
                 this.dataLoaded = false;
-                this.adapter.clearItems();
+                this.adapter.clear();
                 loadVideos(_cat2, "", false);
                 return;
             }
@@ -144,7 +144,7 @@ public class MoviesVideosFragment extends VideosFragmentBase implements RegionCh
                 AnimationUtils.animateViewAlpha(this.errorPanel, false, 200);
                 _cat2 = getCategory();
                 if (!TextUtils.isEmpty(_cat2)) {
-                    this.adapter.clearItems();
+                    this.adapter.clear();
                     loadVideos(_cat2, "", false);
                     return;
                 }
@@ -226,7 +226,7 @@ public class MoviesVideosFragment extends VideosFragmentBase implements RegionCh
         // Clears pendingReload, since this full reload already uses the current region.
         this.pendingReload = false;
         if (!TextUtils.isEmpty(_cat2)) {
-            this.adapter.clearItems();
+            this.adapter.clear();
             loadVideos(_cat2, "", false);
         }
     }

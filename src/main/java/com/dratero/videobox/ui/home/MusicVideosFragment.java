@@ -44,7 +44,7 @@ public class MusicVideosFragment extends VideosFragmentBase implements RegionCha
 
         if (videoRequest == null) {
             videoRequest = new VideoListRequest();
-            videoRequest.init();
+            videoRequest.reset();
             requestCache = new TubeVideoPager();
             requestCache.reset();
         }
@@ -53,11 +53,11 @@ public class MusicVideosFragment extends VideosFragmentBase implements RegionCha
         videoRequest.setCategory(category);
         // 0 for pull-to-refresh and 1 for load-more. The boundary time passed with it comes from
         // the top item or the bottom item to match.
-        videoRequest.setDirection(pullToRefresh ? 0 : 1);
-        videoRequest.setBoundaryCreateTime(boundaryCreateTime);
+        videoRequest.setPullType(pullToRefresh ? 0 : 1);
+        videoRequest.setStartTime(boundaryCreateTime);
         videoRequest.setPageSize(20);
 
-        requestCache.setCategory(category);
+        requestCache.setKeyword(category);
 
         // Copied into a final local so the anonymous callback can read it.
         final boolean pulltoRefreshFinal = pullToRefresh;

@@ -175,7 +175,7 @@ public abstract class VideosFragmentBase extends FragmentEx {
         presets.add(expressAdPreset_part1);
         presets.add(expressAdPreset_part2);
 
-        adAdapter = new AdmobExpressRecyclerAdapterWrapper(getActivity(), presets, VideoBoxApp.adConfig) {
+        adAdapter = new AdmobExpressRecyclerAdapterWrapper(getActivity(), presets, VideoBoxApp.hashKeys) {
             @Override
             protected void addAdViewToWrapper(ViewGroup wrapper, NativeExpressAdView adView) {
                 ViewGroup adCell = (ViewGroup) wrapper.findViewById(R.id.ad_container);

@@ -29,7 +29,7 @@ import com.dratero.videobox.db.FavoriteVideosDb;
 import com.dratero.videobox.db.HistoryVideosDb;
 import com.dratero.videobox.db.TubeVideosDb;
 import com.dratero.videobox.model.YouTubeVideo;
-import com.dratero.videobox.network.ConnectionChecker;
+import com.dratero.videobox.config.ConnectionChecker;
 import com.dratero.videobox.ui.task.AsyncLoadTask;
 import com.dratero.videobox.ui.task.ToggleFavoriteTask;
 import com.dratero.videobox.ui.videoboxplayer.rec.RecommendVideosRecycleAdapter;
@@ -127,7 +127,7 @@ public class VideoBoxPlayerActivity extends YouTubeFailureRecoveryActivity imple
         // The flag is set before the null check, so a screen without a video never retries.
         relatedRequested = true;
         if (currentVideo != null) {
-            new RelatedVideosTask().loadRelatedVideos();
+            new RelatedVideosTask().execute();
         }
     }
 
@@ -142,9 +142,9 @@ public class VideoBoxPlayerActivity extends YouTubeFailureRecoveryActivity imple
             List<YouTubeVideo> videos = null;
 
             if ("discover".equals(callModule)) {
-                videos = DiscoverTubeVideosDb.getInstance().getRandomCategoryVideos(currentVideo.category, 10, currentVideo.videoId);
+                videos = DiscoverTubeVideosDb.getInstance().getRandomVideos(currentVideo.category, 10, currentVideo.videoId);
                 if (videos == null || videos.size() <= 5) {
-                    videos = DiscoverTubeVideosDb.getInstance().getRandomVideos(10, currentVideo.videoId);
+                    videos = DiscoverTubeVideosDb.getInstance().getRandomVideosExcluding(10, currentVideo.videoId);
                 }
             } else {
                 videos = TubeVideosDb.getInstance().getRandomCategoryVideos(currentVideo.category, 10, currentVideo.videoId);
@@ -193,7 +193,7 @@ public class VideoBoxPlayerActivity extends YouTubeFailureRecoveryActivity imple
             return;
         }
 
-        interstitialAd = AdManager.createInterstitialAd(context);
+        interstitialAd = AdManager.getInterstitialAd(context);
         if (interstitialAd != null) {
             interstitialAd.setAdListener(new AdListener() {
                                              @Override
@@ -208,7 +208,7 @@ public class VideoBoxPlayerActivity extends YouTubeFailureRecoveryActivity imple
                                                  Logger.logInfo("", "====:p_e" + errorCode);
                                                  // A failed load sets the shared pending flag. The
                                                  // next call to this method clears it.
-                                                 AdManager.setInterstitialPending(true);
+                                                 AdManager.setLoadFailed(true);
                                              }
 
                                              @Override
@@ -218,8 +218,8 @@ public class VideoBoxPlayerActivity extends YouTubeFailureRecoveryActivity imple
                                          });
 
 
-            if (AdManager.isInterstitialPending()){
-                AdManager.setInterstitialPending(false);
+            if (AdManager.isLoadFailed()){
+                AdManager.setLoadFailed(false);
                 interstitialAd.show();
             }
         }
@@ -352,7 +352,7 @@ public class VideoBoxPlayerActivity extends YouTubeFailureRecoveryActivity imple
             });
 
             // Checks the id taken from the extras, which belongs to the video shown at creation.
-            if (FavoriteVideosDb.getInstance().isFavorite(videoId)) {
+            if (FavoriteVideosDb.getInstance().existsById(videoId)) {
                 favoriteButton.markFavorite();
             } else {
                 favoriteButton.clearFavorite();
@@ -392,10 +392,9 @@ public class VideoBoxPlayerActivity extends YouTubeFailureRecoveryActivity imple
         } else {
             if (AdConfig.isBackAdEnabled(context)){
                 if (interstitialAd != null && interstitialAd.isLoaded()){
-                    AdConfig.resetAdState(context);
-                    AdConfig.resetInterstitialState(context);
-                    AdConfig.resetNativeState(context);
-                    AdConfig.resetBannerState(context);
+                    // The screen closes when the ad does (onAdClosed).
+                    interstitialAd.show();
+                    AdConfig.resetClickCounter(context);
                 }else{
                     super.onBackPressed();
                 }
@@ -434,14 +433,14 @@ public class VideoBoxPlayerActivity extends YouTubeFailureRecoveryActivity imple
 
         // Move the video to the top of the history
         if (currentVideo != null && HistoryVideosDb.getInstance().contains(currentVideo)) {
-            HistoryVideosDb.getInstance().delete(currentVideo);
-            HistoryVideosDb.getInstance().insert(currentVideo);
+            HistoryVideosDb.getInstance().remove(currentVideo);
+            HistoryVideosDb.getInstance().add(currentVideo);
 
             // Both branches mark the video watched; they differ only in whether an existing
             // history row is removed first.
             TubeVideosDb.getInstance().markWatched(currentVideo.getVideoId());
         } else if (currentVideo != null) {
-            HistoryVideosDb.getInstance().insert(currentVideo);
+            HistoryVideosDb.getInstance().add(currentVideo);
             TubeVideosDb.getInstance().markWatched(currentVideo.getVideoId());
         }
 

@@ -22,7 +22,7 @@ import com.dratero.videobox.config.ConnectionChecker;
 import com.dratero.videobox.db.FavoriteVideosDb;
 import com.dratero.videobox.model.YouTubeVideo;
 import com.dratero.videobox.ui.me.settings.SettingsPreferences;
-import com.dratero.videobox.ui.task.BaseAsyncTask;
+import com.dratero.videobox.ui.task.AsyncLoadTask;
 import com.dratero.videobox.ui.videoboxplayer.VideoPlayerLauncher;
 import com.dratero.videobox.ui.widget.LoadMoreRecyclerView;
 import com.dratero.videobox.ui.widget.RecyclerViewNoBugLinearLayoutManager;
@@ -93,7 +93,7 @@ public class FavoriteActivity extends AppCompatActivity implements VideoSelectLi
         }
     }
 
-    private class LoadFavoritesTask extends BaseAsyncTask {
+    private class LoadFavoritesTask extends AsyncLoadTask {
 
         protected List<YouTubeVideo> loadInBackground(Void... params) {
             List<YouTubeVideo> list = FavoriteVideosDb.getInstance().getAll();
@@ -140,7 +140,7 @@ public class FavoriteActivity extends AppCompatActivity implements VideoSelectLi
         recyclerView.setLoadMoreEnable(false);
         recyclerView.setFooterResource(R.layout.footer_item_style1);
 
-        recyclerView.setOnLoadMoreListener(new LoadMoreRecyclerView.OnLoadMoreListener2() {
+        recyclerView.setOnLoadMoreListener(new LoadMoreRecyclerView.OnLoadMoreListener() {
 
             @Override
             public void onLoadMore() {
@@ -164,14 +164,14 @@ public class FavoriteActivity extends AppCompatActivity implements VideoSelectLi
 
     private void loadFavorites() {
         FavoriteActivity.LoadFavoritesTask task = new FavoriteActivity.LoadFavoritesTask();
-        task.loadInBackground();
+        task.execute();
     }
 
     private void loadAd() {
         // An interstitial is prepared only when ads are enabled and the install check passes;
         // otherwise adInterstitial stays null.
         if (AdConfig.isAdEnabled(context) && ConnectionChecker.isInstallExpired(context)) {
-            adInterstitial = AdManager.getInterstitial(context);
+            adInterstitial = AdManager.getInterstitialAd(context);
             if (adInterstitial != null) {
                 adInterstitial.setAdListener(new AdListener() {
 
@@ -210,15 +210,15 @@ public class FavoriteActivity extends AppCompatActivity implements VideoSelectLi
     public void onVideoSelected(YouTubeVideo selectedVideo) {
         // Cleared first, so an ad closing later cannot play a video from an earlier tap.
         this.selectedVideo = null;
-        if(AdConfig.isInterstitialEnabled(context)) {
+        if(AdConfig.shouldShowVideoAd(context)) {
             if (selectedVideo!=null && adInterstitial!=null && adInterstitial.isLoaded()) {
                 // the video is played once the interstitial has been closed
                 this.selectedVideo = selectedVideo;
 
-                AdConfig.markInterstitialShown(context);
-                AdConfig.saveInterstitialTime(context);
+                adInterstitial.show();
+                AdConfig.saveVideoAdTime(context);
 
-                AdConfig.increaseInterstitialCount(context);
+                AdConfig.increaseShowCount(context);
                 AdConfig.resetClickCounter(context);
 
             }else{

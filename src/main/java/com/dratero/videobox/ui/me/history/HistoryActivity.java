@@ -18,7 +18,7 @@ import com.dratero.videobox.VideoSelectListener;
 import com.dratero.videobox.admob.AdConfig;
 import com.dratero.videobox.admob.AdManager;
 import com.dratero.videobox.admob.AdWrapper;
-import com.dratero.videobox.network.ConnectionChecker;
+import com.dratero.videobox.config.ConnectionChecker;
 import com.dratero.videobox.db.FavoriteVideosDb;
 import com.dratero.videobox.db.HistoryVideosDb;
 import com.dratero.videobox.model.YouTubeVideo;
@@ -66,7 +66,7 @@ public class HistoryActivity extends AppCompatActivity implements VideoSelectLis
                 adapter.setEditMode(editMode);
                 toolbar.getMenu().findItem(R.id.menu_item_clear).setVisible(false);
                 toolbar.getMenu().findItem(R.id.menu_item_edit).setTitle(ResourceUtils.getStringResource(context,R.string.menu_edit));
-                HistoryVideosDb.getInstance().clearAll();
+                HistoryVideosDb.getInstance().clear();
             }
         });
         builder.setNegativeButton(ResourceUtils.getStringResource(context,R.string.dialog_cancel), new DialogInterface.OnClickListener() {
@@ -108,7 +108,7 @@ public class HistoryActivity extends AppCompatActivity implements VideoSelectLis
         recyclerView.setLoadMoreEnable(false);
         recyclerView.setFooterResource(R.layout.footer_item_style1);
 
-        recyclerView.setOnLoadMoreListener(new LoadMoreRecyclerView.OnLoadMoreListener2() {
+        recyclerView.setOnLoadMoreListener(new LoadMoreRecyclerView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
 
@@ -131,7 +131,7 @@ public class HistoryActivity extends AppCompatActivity implements VideoSelectLis
     }
 
     private void loadHistory() {
-        new LoadHistoryTask().loadVideosInBackground();
+        new LoadHistoryTask().execute();
 
     }
 
@@ -141,10 +141,10 @@ public class HistoryActivity extends AppCompatActivity implements VideoSelectLis
         setContentView(R.layout.videobox_fragment_me_history_laylout);
         context = this;
         initViews();
-        // The activity registers as a listener before notifyDataChanged, so it is already among
-        // the listeners when that call runs.
-        HistoryVideosDb.getInstance().addListener(this);
-        HistoryVideosDb.getInstance().notifyDataChanged();
+        // The activity registers as a listener before notifyChanged, so it is already the
+        // listener when that call runs.
+        HistoryVideosDb.getInstance().setListener(this);
+        HistoryVideosDb.getInstance().notifyChanged();
         initAds();
     }
 
@@ -161,7 +161,7 @@ public class HistoryActivity extends AppCompatActivity implements VideoSelectLis
                         // Plays the video held back for the ad, then loads the next ad so a later
                         // selection can use it.
                         openVideo(pendingVideo);
-                        adWrapper.loadAd();
+                        adWrapper.reload();
                     }
 
                     @Override
@@ -199,7 +199,7 @@ public class HistoryActivity extends AppCompatActivity implements VideoSelectLis
         if (id == R.id.menu_item_clear){
             // With an empty history there is nothing to confirm, so the clear item just leaves
             // edit mode.
-            if (HistoryVideosDb.getInstance().getCount() > 0) {
+            if (HistoryVideosDb.getInstance().count() > 0) {
                 showClearHistoryDialog();
             } else {
                 toolbar.getMenu().findItem(R.id.menu_item_clear).setVisible(false);
@@ -266,7 +266,7 @@ public class HistoryActivity extends AppCompatActivity implements VideoSelectLis
     }
 
     @Override
-    public void refreshHistory() {
+    public void onRefresh() {
         loadHistory();
     }
 
@@ -274,16 +274,16 @@ public class HistoryActivity extends AppCompatActivity implements VideoSelectLis
     public void onVideoSelected(YouTubeVideo video) {
         // Reset first, so an earlier selection is never opened by a later ad close.
         pendingVideo = null;
-        if (AdConfig.shouldShowAdBeforePlay(context)) {
+        if (AdConfig.shouldShowVideoAd(context)) {
             // With no video, no wrapper or no loaded ad, playback goes straight to openVideo,
             // which ignores null.
             if (video != null && adWrapper != null && adWrapper.isLoaded()) {
                 // the video is opened from onAdClosed
                 pendingVideo = video;
-                AdConfig.markAdShown(context);
-                AdConfig.saveAdShowTime(context);
-                AdConfig.increaseAdShowCount(context);
-                AdConfig.increaseVideoClickCount(context);
+                adWrapper.show();
+                AdConfig.saveVideoAdTime(context);
+                AdConfig.increaseShowCount(context);
+                AdConfig.increaseCounter(context);
             } else {
                 openVideo(video);
             }
@@ -299,7 +299,7 @@ public class HistoryActivity extends AppCompatActivity implements VideoSelectLis
 
 
         protected List<YouTubeVideo> loadVideosInBackground(final Void... params) {
-            return HistoryVideosDb.getInstance().getAllVideos();
+            return HistoryVideosDb.getInstance().getAll();
         }
 
         protected void onVideosLoaded(final List<YouTubeVideo> videoList) {

@@ -10,7 +10,7 @@ import com.dratero.videobox.VideoSelectListener;
 import com.dratero.videobox.db.HistoryVideosDb;
 import com.dratero.videobox.model.YouTubeVideo;
 import com.dratero.videobox.ui.home.adapter.BaseViewHolder;
-import com.dratero.videobox.utils.ImageOptions;
+import com.dratero.videobox.utils.GlideOptions;
 
 /**
  * Row for one history video. The position argument it receives is the edit-mode flag, 1 for edit
@@ -58,7 +58,7 @@ public class HistoryVideosItemViewHolder extends BaseViewHolder {
         String url = video.getRecommendThumbnailUrl();
 
         Glide.with(getContext())
-                .load(url).apply(ImageOptions.getThumbnailOptions())
+                .load(url).apply(GlideOptions.getThumbnailOptions())
                 .into(thumbnailView);
 
         // New listeners are attached on every bind and capture this bind's video, so a recycled
@@ -99,7 +99,7 @@ public class HistoryVideosItemViewHolder extends BaseViewHolder {
         public void onClick(View v) {
 
             // Deletes straight from the database without asking for confirmation.
-            HistoryVideosDb.getInstance().deleteVideo(video);
+            HistoryVideosDb.getInstance().remove(video);
         }
     }
 }

@@ -67,7 +67,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                 if (!preferredRegion.equals(prefereredRegionPref.getValue())) {
                     // Cached videos belong to the old region
                     TubeVideosDb.getInstance().deleteAllVideos();
-                    DiscoverTubeVideosDb.getInstance().deleteAllVideos();
+                    DiscoverTubeVideosDb.getInstance().deleteAll();
                     DiscoverDataManager.clearDiscoverCache(getActivity());
 
                     List<RegionChangeListener> listeners = SettingsPreferences.getListeners();

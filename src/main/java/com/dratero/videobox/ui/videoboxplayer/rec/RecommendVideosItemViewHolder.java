@@ -9,7 +9,7 @@ import com.dratero.videobox.R;
 import com.dratero.videobox.model.YouTubeVideo;
 import com.dratero.videobox.ui.home.adapter.BaseViewHolder;
 import com.dratero.videobox.ui.videoboxplayer.VideoSelectionListener;
-import com.dratero.videobox.utils.ImageLoadOptions;
+import com.dratero.videobox.utils.GlideOptions;
 
 /**
  * Row for one recommended video. Clicks go to the listener given at construction, which may be
@@ -54,7 +54,7 @@ public class RecommendVideosItemViewHolder extends BaseViewHolder {
         //use glide to loading image
         Glide.with(getContext())
                 .load(thumbnailUrl)
-                .apply(ImageLoadOptions.getThumbnailOptions())
+                .apply(GlideOptions.getThumbnailOptions())
                 .into(this.thumbnailView);
 
         // Click listener

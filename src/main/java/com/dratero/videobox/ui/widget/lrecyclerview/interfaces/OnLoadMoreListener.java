@@ -1,0 +1,5 @@
+package com.dratero.videobox.ui.widget.lrecyclerview.interfaces;
+
+public interface OnLoadMoreListener {
+    void onLoadMore();
+}
