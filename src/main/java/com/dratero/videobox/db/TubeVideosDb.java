@@ -413,6 +413,7 @@ public class TubeVideosDb {
 				ret = true;
 			}
 		}
+		cur.close();
 
 		return ret;
 	}
@@ -472,6 +473,7 @@ public class TubeVideosDb {
 			if (mCur.moveToFirst()) {
 				result = mCur.getInt(0);
 			}
+			mCur.close();
 		}
 		return result;
 	}
