@@ -14,6 +14,8 @@ import com.dratero.videobox.admob.AdManager;
 import com.dratero.videobox.admob.AdReleaser;
 import com.dratero.videobox.admob.AdWrapper;
 import com.dratero.videobox.config.ApiRequest;
+import com.dratero.videobox.config.AppInfo;
+import com.dratero.videobox.config.RequestHeader;
 import com.dratero.videobox.db.DiscoverTubeVideosDb;
 import com.dratero.videobox.db.FavoriteVideosDb;
 import com.dratero.videobox.db.HistoryVideosDb;
@@ -68,6 +70,10 @@ public abstract class AppTestBase {
         }
         ReflectionHelpers.setStaticField(MainActivity.class, "exitPending", false);
         ReflectionHelpers.setStaticField(MainActivity.class, "exiting", false);
+        ReflectionHelpers.setStaticField(RequestHeader.class, "cachedHeader", "");
+        for (String cache : new String[]{"cachedChannel", "cachedMd5", "cachedSimCountry"}) {
+            ReflectionHelpers.setStaticField(AppInfo.class, cache, "");
+        }
         FragmentSwitcher.reset();
         SettingsPreferences.clearListeners();
         AdManager.release();

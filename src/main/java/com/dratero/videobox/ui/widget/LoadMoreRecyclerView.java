@@ -173,8 +173,7 @@ public class LoadMoreRecyclerView extends RecyclerView {
     @Override
     public void setAdapter(RecyclerView.Adapter adapter) {
         // Every adapter is wrapped, so getAdapter returns the AutoLoadAdapter. The wrapper
-        // registers no observer on the wrapped adapter, so change notifications must go through
-        // getAdapter.
+        // passes on the wrapped adapter's change notifications.
         autoLoadAdapter = new AutoLoadAdapter(adapter);
         super.setAdapter(autoLoadAdapter);
     }
@@ -212,6 +211,17 @@ public class LoadMoreRecyclerView extends RecyclerView {
 
         public AutoLoadAdapter(RecyclerView.Adapter adapter) {
             this.wrappedAdapter = adapter;
+            adapter.registerAdapterDataObserver(new AdapterDataObserver() {
+                @Override
+                public void onChanged() {
+                    notifyDataSetChanged();
+                }
+
+                @Override
+                public void onItemRangeInserted(int positionStart, int itemCount) {
+                    notifyDataSetChanged();
+                }
+            });
         }
 
         @Override
