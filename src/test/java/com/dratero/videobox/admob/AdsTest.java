@@ -16,6 +16,8 @@ import com.dratero.videobox.AppTestBase;
 import com.dratero.videobox.MainActivity;
 import com.dratero.videobox.R;
 import com.dratero.videobox.VideoSelectListener;
+import com.dratero.videobox.admob.adapter.AdmobExpressRecyclerAdapterWrapper;
+import com.dratero.videobox.admob.adapter.ExpressAdPreset;
 import com.dratero.videobox.model.YouTubeVideo;
 import com.dratero.videobox.ui.discover.DiscoverActivity;
 import com.dratero.videobox.ui.me.favorite.FavoriteActivity;
@@ -23,12 +25,15 @@ import com.dratero.videobox.ui.me.history.HistoryActivity;
 import com.dratero.videobox.ui.videoboxplayer.VideoBoxPlayerActivity;
 import com.dratero.videobox.utils.PreferenceUtils;
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.NativeExpressAdView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Collections;
 
 public class AdsTest extends AppTestBase {
 
@@ -94,6 +99,75 @@ public class AdsTest extends AppTestBase {
         VideoBoxPlayerActivity player = Robolectric.buildActivity(VideoBoxPlayerActivity.class, intent).setup().get();
         ViewGroup playerAd = ReflectionHelpers.getField(player, "adContainer");
         assertTrue(playerAd.getChildAt(0) instanceof NativeExpressAdView);
+    }
+
+    private static class Rows extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        int count;
+
+        @Override
+        public int getItemCount() {
+            return count;
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return position;
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return null;
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        }
+    }
+
+    @Test
+    public void feedAdCellsSitBetweenRowsThatKeepTheirPositions() {
+        AdmobExpressRecyclerAdapterWrapper wrapper = new AdmobExpressRecyclerAdapterWrapper(RuntimeEnvironment.getApplication(),
+                Collections.singletonList(new ExpressAdPreset("unit", new AdSize(AdSize.FULL_WIDTH, 280))), null) {
+            @Override
+            protected void addAdViewToWrapper(ViewGroup wrapper, NativeExpressAdView adView) {
+            }
+
+            @Override
+            protected ViewGroup getAdViewWrapper(ViewGroup parent) {
+                return parent;
+            }
+
+            @Override
+            protected void recycleAdViewWrapper(ViewGroup wrapper, NativeExpressAdView adView) {
+            }
+        };
+        Rows rows = new Rows();
+        rows.count = 19;
+        wrapper.setAdapter(rows);
+        wrapper.setLimitOfAds(3);
+        wrapper.setNoOfDataBetweenAds(8);
+        wrapper.setFirstAdIndex(3);
+        int[] changes = {0};
+        wrapper.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+
+        assertEquals(21, wrapper.getItemCount());
+        assertEquals(2, wrapper.getItemViewType(2));
+        assertEquals(3, wrapper.getItemViewType(4));
+        assertEquals(11, wrapper.getItemViewType(13));
+        assertEquals(18, wrapper.getItemViewType(20));
+        assertEquals(wrapper.getItemViewType(3), wrapper.getItemViewType(12));
+
+        rows.count = 20;
+        rows.notifyItemInserted(19);
+        assertEquals(1, changes[0]);
+        assertEquals(23, wrapper.getItemCount());
+        assertEquals(wrapper.getItemViewType(3), wrapper.getItemViewType(21));
+        assertEquals(19, wrapper.getItemViewType(22));
     }
 
     @Test

@@ -175,6 +175,24 @@ public class FeedsTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedPageShowsOnTheFooterWhichLoadsAgainWhenTapped() {
+        MainActivity main = startApp().get();
+        VideosFragmentBase featured = loadedFeed(main, 0);
+        int port = Integer.parseInt(server.getBaseUrl().replaceAll(".*:", ""));
+        server.stop();
+        scrollToEnd(featured);
+        String failed = main.getString(R.string.list_load_error);
+        waitFor("the failed footer", () -> findAll(featured.getView(), View.NO_ID).stream().anyMatch(
+                v -> v instanceof TextView && failed.equals(((TextView) v).getText().toString())));
+
+        server = new stubs.api.VideoApiServer(dataFile, port);
+        server.start();
+        findAll(featured.getView(), View.NO_ID).stream().filter(
+                v -> v instanceof TextView && failed.equals(((TextView) v).getText().toString())).findFirst().get().performClick();
+        waitFor("the next page", () -> featured.adapter.getItemCount() == 25);
+    }
+
+    @Test
     public void loadMoreStopsAt500() {
         MainActivity main = startApp().get();
         VideosFragmentBase featured = loadedFeed(main, 0);

@@ -48,7 +48,7 @@ public class PlayerTest extends AppTestBase {
     }
 
     @Test
-    public void withTheYouTubeAppThePlayerShowsPlaysAndRelatesTheVideo() {
+    public void withTheYouTubeAppThePlayerShowsPlaysAndRelatesTheVideo() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo youtube = new PackageInfo();
         youtube.packageName = "com.google.android.youtube";
@@ -61,7 +61,9 @@ public class PlayerTest extends AppTestBase {
         TubeVideosDb.getInstance().insertVideos(funny, "funny");
         YouTubeVideo current = funny.get(0);
         HistoryVideosDb.getInstance().add(current);
+        Thread.sleep(5);
         HistoryVideosDb.getInstance().add(video("older", "music"));
+        Thread.sleep(5);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.onVideoSelected(current);
