@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,6 +90,12 @@ public abstract class AppTestBase {
     @After
     public void stopApi() {
         server.stop();
+        for (Class<?> db : new Class<?>[]{TubeVideosDb.class, DiscoverTubeVideosDb.class, FavoriteVideosDb.class, HistoryVideosDb.class}) {
+            SQLiteDatabase database = ReflectionHelpers.getStaticField(db, "database");
+            if (database != null) {
+                database.close();
+            }
+        }
     }
 
     protected static void idle(long millis) {

@@ -5,24 +5,20 @@ import android.content.Context;
 import com.dratero.videobox.R;
 
 /**
- * Hands out the interstitial that the screens share before a video. A load that failed is tried
- * again when the ad is next handed out.
+ * Hands out the interstitial a screen shows before a video, loading as it is made. Each screen
+ * gets its own, so the listener a screen sets is the one its ad calls.
  */
 public class AdManager {
 
-    private static AdWrapper interstitialAd;
     private static boolean loadFailed = false;
 
     public static AdWrapper getInterstitialAd(Context context) {
-        if (interstitialAd == null) {
-            interstitialAd = new AdWrapper(context, context.getString(R.string.interstitial_unit_id_video));
-        } else if (loadFailed) {
-            loadFailed = false;
-            interstitialAd.reload();
-        }
-        return interstitialAd;
+        return new AdWrapper(context, context.getString(R.string.interstitial_unit_id_video));
     }
 
+    /**
+     * Records whether the last interstitial failed to load.
+     */
     public static void setLoadFailed(boolean failed) {
         loadFailed = failed;
     }
@@ -32,7 +28,6 @@ public class AdManager {
     }
 
     public static void release() {
-        interstitialAd = null;
         loadFailed = false;
     }
 }

@@ -41,12 +41,12 @@ public class AdsTest extends AppTestBase {
      * Without a loaded ad the video plays at once; with one, the ad shows and the video plays
      * when it closes.
      */
-    private static <T extends Activity & VideoSelectListener> void checkVideoAd(T screen) {
+    private static <T extends Activity & VideoSelectListener> void checkVideoAd(T screen, String adField) {
         YouTubeVideo first = video("first", "funny");
         screen.onVideoSelected(first);
         assertEquals(BrowActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
 
-        AdListener sdk = sdkListener(AdManager.getInterstitialAd(screen));
+        AdListener sdk = sdkListener(ReflectionHelpers.getField(screen, adField));
         sdk.onAdLoaded();
         screen.onVideoSelected(video("second", "funny"));
         idle(10);
@@ -63,7 +63,7 @@ public class AdsTest extends AppTestBase {
 
     @Test
     public void mainHoldsAVideoUntilItsAdCloses() {
-        checkVideoAd(startApp().get());
+        checkVideoAd(startApp().get(), "interstitialAd");
     }
 
     @Test
@@ -71,18 +71,22 @@ public class AdsTest extends AppTestBase {
         installedTenMinutesAgo();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiscoverActivity.class)
                 .putExtra("categoryCode", "funny").putExtra("title", "Funny").putExtra("region", "ALL");
-        checkVideoAd(Robolectric.buildActivity(DiscoverActivity.class, intent).setup().get());
+        checkVideoAd(Robolectric.buildActivity(DiscoverActivity.class, intent).setup().get(), "interstitialAd");
     }
 
     @Test
     public void favoritesHoldAVideoUntilItsAdCloses() {
         installedTenMinutesAgo();
-        checkVideoAd(Robolectric.buildActivity(FavoriteActivity.class).setup().get());
+        FavoriteActivity favorites = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
+        // a player opened from the list and closed again leaves the list's ad to the list
+        Intent play = new Intent(favorites, VideoBoxPlayerActivity.class).putExtra("YouTubePlayer.yt_video_obj", video("p", "funny"));
+        Robolectric.buildActivity(VideoBoxPlayerActivity.class, play).setup().pause().stop().destroy();
+        checkVideoAd(favorites, "adInterstitial");
     }
 
     @Test
     public void historyHoldsAVideoUntilItsAdCloses() {
-        checkVideoAd(Robolectric.buildActivity(HistoryActivity.class).setup().get());
+        checkVideoAd(Robolectric.buildActivity(HistoryActivity.class).setup().get(), "adWrapper");
     }
 
     @Test
