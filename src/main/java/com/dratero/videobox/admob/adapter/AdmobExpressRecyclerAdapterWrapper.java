@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.NativeExpressAdView;
+import com.dratero.videobox.ui.widget.ChangeForwarder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,32 +30,7 @@ public abstract class AdmobExpressRecyclerAdapterWrapper extends RecyclerView.Ad
     private int noOfDataBetweenAds = 10;
     private int firstAdIndex = 0;
 
-    private final RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
-        @Override
-        public void onChanged() {
-            notifyDataSetChanged();
-        }
-
-        @Override
-        public void onItemRangeChanged(int positionStart, int itemCount) {
-            notifyDataSetChanged();
-        }
-
-        @Override
-        public void onItemRangeInserted(int positionStart, int itemCount) {
-            notifyDataSetChanged();
-        }
-
-        @Override
-        public void onItemRangeRemoved(int positionStart, int itemCount) {
-            notifyDataSetChanged();
-        }
-
-        @Override
-        public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-            notifyDataSetChanged();
-        }
-    };
+    private final ChangeForwarder observer = new ChangeForwarder(this);
 
     public AdmobExpressRecyclerAdapterWrapper(Context context, List<ExpressAdPreset> presets, String[] testDeviceIds) {
         this.context = context;

@@ -211,17 +211,7 @@ public class LoadMoreRecyclerView extends RecyclerView {
 
         public AutoLoadAdapter(RecyclerView.Adapter adapter) {
             this.wrappedAdapter = adapter;
-            adapter.registerAdapterDataObserver(new AdapterDataObserver() {
-                @Override
-                public void onChanged() {
-                    notifyDataSetChanged();
-                }
-
-                @Override
-                public void onItemRangeInserted(int positionStart, int itemCount) {
-                    notifyDataSetChanged();
-                }
-            });
+            adapter.registerAdapterDataObserver(new ChangeForwarder(this));
         }
 
         @Override

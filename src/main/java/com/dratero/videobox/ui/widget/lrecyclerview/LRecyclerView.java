@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dratero.videobox.R;
+import com.dratero.videobox.ui.widget.ChangeForwarder;
 import com.dratero.videobox.ui.widget.lrecyclerview.interfaces.OnLoadMoreListener;
 import com.dratero.videobox.ui.widget.lrecyclerview.interfaces.OnRefreshListener;
 
@@ -258,32 +259,7 @@ public class LRecyclerView extends RecyclerView {
     private class WrapperAdapter extends Adapter<ViewHolder> {
 
         private final Adapter adapter;
-        private final AdapterDataObserver observer = new AdapterDataObserver() {
-            @Override
-            public void onChanged() {
-                notifyDataSetChanged();
-            }
-
-            @Override
-            public void onItemRangeChanged(int positionStart, int itemCount) {
-                notifyDataSetChanged();
-            }
-
-            @Override
-            public void onItemRangeInserted(int positionStart, int itemCount) {
-                notifyDataSetChanged();
-            }
-
-            @Override
-            public void onItemRangeRemoved(int positionStart, int itemCount) {
-                notifyDataSetChanged();
-            }
-
-            @Override
-            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-                notifyDataSetChanged();
-            }
-        };
+        private final ChangeForwarder observer = new ChangeForwarder(this);
 
         WrapperAdapter(Adapter adapter) {
             this.adapter = adapter;
