@@ -206,7 +206,7 @@ public class VideoBoxPlayerActivity extends YouTubeFailureRecoveryActivity imple
                                              @Override
                                              public void onAdFailedToLoad(int errorCode) {
                                                  Logger.logInfo("", "====:p_e" + errorCode);
-                                                 // A failed load sets the shared pending flag. The
+                                                 // A failed load sets the shared failed-load flag. The
                                                  // next call to this method clears it.
                                                  AdManager.setLoadFailed(true);
                                              }
