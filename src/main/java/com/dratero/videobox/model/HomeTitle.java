@@ -1,16 +1,14 @@
 package com.dratero.videobox.model;
 
 /**
- * A tab title of the Home pager.
+ * A tab title of the Home pager. The pager shows only the title; the type is not used.
  */
 public class HomeTitle {
 
     private String title;
-    private String type;
 
     public HomeTitle(String title, String type) {
         this.title = title;
-        this.type = type;
     }
 
     public String getTitle() {

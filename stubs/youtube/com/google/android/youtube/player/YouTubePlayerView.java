@@ -33,7 +33,6 @@ public class YouTubePlayerView extends View implements YouTubePlayer.Provider {
 
     private static class FakePlayer implements YouTubePlayer {
         private String videoId;
-        private boolean fullscreen;
         private OnFullscreenListener fullscreenListener;
         private PlayerStateChangeListener stateListener;
 
@@ -55,7 +54,6 @@ public class YouTubePlayerView extends View implements YouTubePlayer.Provider {
 
         @Override
         public void setFullscreen(boolean fullscreen) {
-            this.fullscreen = fullscreen;
             if (fullscreenListener != null) {
                 fullscreenListener.onFullscreen(fullscreen);
             }
