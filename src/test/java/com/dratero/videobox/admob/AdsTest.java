@@ -98,6 +98,9 @@ public class AdsTest extends AppTestBase {
         waitFor("an ad cell in the feed", () -> !findAll(main.getWindow().getDecorView(), R.id.ad_container).isEmpty());
         ViewGroup cell = (ViewGroup) findAll(main.getWindow().getDecorView(), R.id.ad_container).get(0);
         assertTrue(cell.getChildAt(0) instanceof NativeExpressAdView);
+        assertEquals("an ad that has not loaded takes no room", 0, cell.getHeight());
+        ((NativeExpressAdView) cell.getChildAt(0)).getAdListener().onAdLoaded();
+        waitFor("the loaded ad to show in its cell", () -> cell.getHeight() > 0);
 
         Intent intent = new Intent(main, VideoBoxPlayerActivity.class).putExtra("YouTubePlayer.yt_video_obj", video("p", "funny"));
         VideoBoxPlayerActivity player = Robolectric.buildActivity(VideoBoxPlayerActivity.class, intent).setup().get();

@@ -3,8 +3,10 @@ package com.dratero.videobox.admob.adapter;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.dratero.videobox.ui.widget.ChangeForwarder;
@@ -15,7 +17,8 @@ import java.util.List;
 /**
  * Wraps a feed's adapter and puts native ad cells among its rows: the first at position
  * firstAdIndex, then one after every noOfDataBetweenAds rows, at most limitOfAds, and only where
- * rows follow. Rows keep their own positions, view types, clicks and changes.
+ * rows follow. An ad view stays hidden, so its cell takes no room, until its ad has loaded. Rows
+ * keep their own positions, view types, clicks and changes.
  */
 public abstract class AdmobExpressRecyclerAdapterWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -107,7 +110,14 @@ public abstract class AdmobExpressRecyclerAdapterWrapper extends RecyclerView.Ad
     private NativeExpressAdView getAdView(int ad) {
         while (adViews.size() <= ad) {
             ExpressAdPreset preset = presets.get(adViews.size() % presets.size());
-            NativeExpressAdView adView = new NativeExpressAdView(context);
+            final NativeExpressAdView adView = new NativeExpressAdView(context);
+            adView.setVisibility(View.GONE);
+            adView.setAdListener(new AdListener() {
+                @Override
+                public void onAdLoaded() {
+                    adView.setVisibility(View.VISIBLE);
+                }
+            });
             adView.setAdUnitId(preset.getAdUnitId());
             adView.setAdSize(preset.getAdSize());
             AdRequest.Builder request = new AdRequest.Builder();
