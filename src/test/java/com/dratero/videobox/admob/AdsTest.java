@@ -18,6 +18,7 @@ import com.dratero.videobox.R;
 import com.dratero.videobox.VideoSelectListener;
 import com.dratero.videobox.admob.adapter.AdmobExpressRecyclerAdapterWrapper;
 import com.dratero.videobox.admob.adapter.ExpressAdPreset;
+import com.dratero.videobox.config.ConnectionChecker;
 import com.dratero.videobox.model.YouTubeVideo;
 import com.dratero.videobox.ui.discover.DiscoverActivity;
 import com.dratero.videobox.ui.me.favorite.FavoriteActivity;
@@ -48,8 +49,10 @@ public class AdsTest extends AppTestBase {
 
         AdListener sdk = sdkListener(ReflectionHelpers.getField(screen, adField));
         sdk.onAdLoaded();
+        int shown = ConnectionChecker.getCount(screen, "ad_show_count");
         screen.onVideoSelected(video("second", "funny"));
         idle(10);
+        assertEquals("the ad counts toward the daily cap", shown + 1, ConnectionChecker.getCount(screen, "ad_show_count"));
         assertNull(shadowOf(screen).getNextStartedActivity());
         sdk.onAdClosed();
         Intent played = nextStarted(screen);

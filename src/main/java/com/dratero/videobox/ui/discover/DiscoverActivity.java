@@ -379,6 +379,7 @@ public class DiscoverActivity extends AppCompatActivity implements VideoSelectLi
                     // The video is not opened here. onAdClosed opens pendingVideo after the ad is
                     // dismissed.
                     interstitialAd.show();
+                    AdConfig.increaseShowCount(context);
                     AdConfig.saveVideoAdTime(context);
                     AdConfig.resetClickCounter(context);
                     return;
