@@ -176,9 +176,13 @@ public class MainActivity extends AppCompatActivity implements VideoSelectListen
 		if (!exitPending) {
 			exitPending = true;
 			Toast.makeText(this, getString(R.string.quit_hints),	Toast.LENGTH_SHORT).show();
-			if (!exiting) {
-				timer.schedule(exitTask, 2000);
-			}
+			// A TimerTask runs only once, so each first press schedules a new one that runs exitTask.
+			timer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					exitTask.run();
+				}
+			}, 2000);
 		} else {
 			exitPending = false;
 			exiting = true;
@@ -227,6 +231,7 @@ public class MainActivity extends AppCompatActivity implements VideoSelectListen
 		AdManager.release();
 		AdReleaser.release();
 		SettingsPreferences.clearListeners();
+		timer.cancel();
 	}
 
 	@Override

@@ -102,6 +102,12 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** Live Volley dispatcher threads; each request queue starts five. */
+    protected static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getClass().getName().startsWith("com.android.volley")).count();
+    }
+
     /**
      * Runs the main looper, with time passing, until the condition holds or 30 s of it have gone.
      */

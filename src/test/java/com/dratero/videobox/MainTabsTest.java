@@ -20,7 +20,7 @@ public class MainTabsTest extends AppTestBase {
 
     @Test
     @Config(qualifiers = "ja-rJP")
-    public void tabsSwitchFragmentsRegionComesFromLocaleAndBackTwiceExits() {
+    public void tabsSwitchFragmentsRegionComesFromLocaleAndBackTwiceExits() throws InterruptedException {
         MainActivity main = startApp().get();
         assertEquals("JP", SettingsPreferences.getPreferredRegion(main));
 
@@ -44,6 +44,12 @@ public class MainTabsTest extends AppTestBase {
 
         main.onBackPressed();
         assertEquals(main.getString(R.string.quit_hints), ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        // Each window closes two seconds after its first press, so a later press only hints again.
+        Thread.sleep(2100);
+        main.onBackPressed();
+        Thread.sleep(2100);
+        main.onBackPressed();
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());

@@ -168,17 +168,15 @@ public class FavoriteVideosDb {
         boolean flag = false;
         int ret_delete = database.delete("favorites", "video_id = ?", new String[]{e.getVideoId()});
 
-        // delete returns 0 when nothing matched, so this branch runs, and true is returned,
-        // whenever the delete does not throw.
-        if (ret_delete >= 0) {
+        // delete returns 0 when nothing matched, and then nothing is renumbered or notified.
+        if (ret_delete > 0) {
 
             flag = true;
 
 
             //重新保存排序
-            List<YouTubeVideo> videos = getAll();
-            // Renumbers the remaining rows so their sorts are contiguous again. getAll is capped
-            // at maxRows, so only the newest 500 are renumbered.
+            List<YouTubeVideo> videos = getLatest(count());
+            // Renumbers all remaining rows so their sorts are contiguous again.
             if (videos != null && videos.size() > 0) {
                 updateSort(videos);
             }

@@ -142,9 +142,8 @@ public class HistoryVideosDb {
 
         boolean flag = false;
         int ret_delete = database.delete("history", "video_id = ?", new String[]{e.getVideoId()});
-        // delete returns 0 when nothing matched, so true is returned whenever the delete does not
-        // throw.
-        if (ret_delete >= 0) {
+        // delete returns 0 when nothing matched, and then false is returned.
+        if (ret_delete > 0) {
             flag = true;
             notifyChanged();
 

@@ -24,6 +24,7 @@ import java.util.Map;
 
 public class DiscoverDataManager {
 	private static DiskCache cache;
+	private static RequestQueue mRequestQueue;
 
 	/**
 	 * 60 * 60 * 12 = 43200 seconds, or 12 hours. It is applied only to the valid flag. The payload
@@ -89,8 +90,8 @@ public class DiscoverDataManager {
             public void onResponse(String result) {
                 String response = JsonUtils.extractJsonPayload(result);
                 Logger.logDebug("DataManager", "response:" + response);
-                // An empty body or a parse with no items triggers neither onResult nor onError,
-                // and the cache is left as it was.
+                // An empty body or a parse with no items ends in onError, and the cache is left as
+                // it was.
                 if (!TextUtils.isEmpty(response)) {
                     List<DiscoverItem> items = DiscoverJsonParser.parseDiscover(response);
                     if (items != null && items.size() > 0) {
@@ -102,7 +103,11 @@ public class DiscoverDataManager {
                         // response never overwrites the last good payload.
                         cache.put("discover_data_cache_valid_flag", "1", cacheValidSeconds);
                         cache.put("discover_data_cache", response);
+                        return;
                     }
+                }
+                if (callback != null) {
+                    callback.onError();
                 }
             }
         };
@@ -128,7 +133,10 @@ public class DiscoverDataManager {
         // Volley retries once, so there are at most two attempts. With multiplier 1.0 the retry
         // timeout is 5000 + 5000 * 1.0 = 10000 ms.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
-        RequestQueue mRequestQueue = Volley.newRequestQueue(ctx);
+        // All loads share one RequestQueue, started by the first.
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(ctx);
+        }
         mRequestQueue.add(stringRequest);
     }
 }

@@ -25,6 +25,7 @@ import java.util.Map;
 public class VideoListRequest {
 	
 	private static String TAG = VideoListRequest.class.getSimpleName();
+	private static RequestQueue queue;
 	
 	private int pullType;
 	private String category;
@@ -154,8 +155,10 @@ public class VideoListRequest {
 			DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 		// Add the request to the RequestQueue
-		RequestQueue queue = Volley.newRequestQueue(VideoBoxApp.getAppContext());
-		// Each fetch creates its own RequestQueue.
+		// All fetches share one RequestQueue, started by the first.
+		if (queue == null) {
+			queue = Volley.newRequestQueue(VideoBoxApp.getAppContext());
+		}
 		queue.add(stringRequest);
 	}
 	

@@ -209,7 +209,15 @@ public class AdsTest extends AppTestBase {
             AdConfig.increaseCounter(context);
         }
         assertTrue(AdConfig.isBackAdEnabled(context));
-        AdConfig.resetClickCounter(context);
+        Intent intent = new Intent(context, VideoBoxPlayerActivity.class).putExtra("YouTubePlayer.yt_video_obj", video("p", "funny"));
+        VideoBoxPlayerActivity player = Robolectric.buildActivity(VideoBoxPlayerActivity.class, intent).setup().get();
+        AdWrapper backAd = ReflectionHelpers.getField(player, "interstitialAd");
+        sdkListener(backAd).onAdLoaded();
+        player.onBackPressed();
+        assertFalse("back shows the ad", backAd.isLoaded());
+        assertFalse(player.isFinishing());
+        sdkListener(backAd).onAdClosed();
+        assertTrue(player.isFinishing());
         assertFalse(AdConfig.isBackAdEnabled(context));
     }
 }

@@ -73,9 +73,8 @@ public class DiscoverDataManagerTest extends AppTestBase {
         DiskCache.get(app).put("discover_data_cache", CACHED);
         Files.write(dataFile, "[]".getBytes(StandardCharsets.UTF_8));
         load();
-        waitFor("the request", () -> !server.lastParams(DISCOVER_PATH).isEmpty());
-        idle(1000);
-        assertEquals(1, results.size());
+        waitFor("the error", () -> results.size() == 2);
+        assertEquals(null, results.get(1));
         assertEquals(CACHED, DiskCache.get(app).getAsString("discover_data_cache"));
     }
 }

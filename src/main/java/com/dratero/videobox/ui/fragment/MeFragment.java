@@ -77,7 +77,7 @@ public class MeFragment extends FragmentEx {
                 String sAux = "BeeVideoBox,Recommend funny YouTube short video to you\n\n";
                 sAux = sAux + "https://play.google.com/store/apps/details?id=" + context.getPackageName();
                 final Intent intent = new Intent(Intent.ACTION_SEND);
-                intent.setType("image/*");
+                intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_SUBJECT, "Share");
                 intent.putExtra(Intent.EXTRA_TEXT, sAux);
                 // NEW_TASK is set on the share intent, not on the chooser that is started.

@@ -366,7 +366,7 @@ public class VideoBoxPlayerActivity extends YouTubeFailureRecoveryActivity imple
                         String shareBody = currentVideo.getVideoTitle() + "\n\n" + currentVideo.getVideoUrl();
 
                         Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-                        sharingIntent.setType("image/*");
+                        sharingIntent.setType("text/plain");
                         sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Share");
                         sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
                         sharingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -81,7 +81,7 @@ public class LoadMoreRecyclerView extends RecyclerView {
                                 // Setting footerShown makes getItemCount include the footer from
                                 // the next layout on.
                                 footerShown = true;
-                                getAdapter().notifyItemChanged(itemCount - 1);
+                                getAdapter().notifyItemInserted(itemCount);
                             }
                             if (loadMoreListener != null) {
                                 loadMoreListener.onLoadMore();

@@ -68,10 +68,13 @@ public class DiscoverTest extends AppTestBase {
         waitFor("the error panel", () -> errorPanel.getVisibility() == View.VISIBLE);
         assertEquals(main.getString(R.string.network_error), ((TextView) discover.findViewById(R.id.error_message_view)).getText().toString());
 
+        long threads = volleyThreads();
+
         server = new VideoApiServer(dataFile, port);
         server.start();
         discover.findViewById(R.id.error_button_retry).performClick();
         waitFor("the retried list", () -> grid.getAdapter().getItemCount() > 0);
+        assertEquals(threads, volleyThreads());
     }
 
     @Test

@@ -109,6 +109,7 @@ public class FeedsTest extends AppTestBase {
         MainActivity main = startApp().get();
         VideosFragmentBase featured = loadedFeed(main, 0);
         addNewerVideos("featured", 15);
+        long threads = volleyThreads();
 
         pullDown(featured.recyclerView);
         waitFor("the refresh", () -> featured.adapter.getItemCount() == 30);
@@ -122,6 +123,7 @@ public class FeedsTest extends AppTestBase {
         assertEquals("New featured 15", title(featured, 0));
         assertEquals("New featured 11", title(featured, 4));
         assertTrue(TubeVideosDb.getInstance().getTempCategoryVideos("featured").isEmpty());
+        assertEquals(threads, volleyThreads());
     }
 
     @Test
@@ -171,6 +173,7 @@ public class FeedsTest extends AppTestBase {
         Intent chooser = shadowOf(main).getNextStartedActivity();
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("text/plain", share.getType());
         assertEquals(video.getVideoTitle() + "\n\n" + video.getVideoUrl(), share.getStringExtra(Intent.EXTRA_TEXT));
     }
 

@@ -2,6 +2,7 @@ package com.dratero.videobox.ui.me;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +27,10 @@ import com.dratero.videobox.ui.me.history.HistoryActivity;
 import com.dratero.videobox.ui.me.settings.SettingsActivity;
 
 import org.junit.Test;
+
+import java.lang.reflect.Field;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MeTest extends AppTestBase {
@@ -60,11 +64,19 @@ public class MeTest extends AppTestBase {
 
         me.findViewById(R.id.share_app).performClick();
         Intent share = nextStarted(main).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", share.getType());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=com.dratero.videobox"));
         me.findViewById(R.id.rate_us).performClick();
         assertEquals("market://details?id=com.dratero.videobox", nextStarted(main).getDataString());
         me.findViewById(R.id.setting).performClick();
         assertEquals(SettingsActivity.class.getName(), startedClass(main));
+    }
+
+    /** The store's change listener, which a destroyed screen must not stay. */
+    private static Object listenerOf(Object store) throws Exception {
+        Field listener = store.getClass().getDeclaredField("listener");
+        listener.setAccessible(true);
+        return listener.get(store);
     }
 
     private static RecyclerView.Adapter listOf(Activity activity) {
@@ -106,20 +118,24 @@ public class MeTest extends AppTestBase {
     }
 
     @Test
-    public void favoritesScreenListsEditsAndClears() {
+    public void favoritesScreenListsEditsAndClears() throws Exception {
         for (String id : new String[]{"a", "b", "c"}) {
             FavoriteVideosDb.getInstance().add(video(id, "funny"));
         }
-        FavoriteActivity favorites = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
-        editAndClear(favorites, () -> assertEquals(0, FavoriteVideosDb.getInstance().count()));
+        ActivityController<FavoriteActivity> favorites = Robolectric.buildActivity(FavoriteActivity.class).setup();
+        editAndClear(favorites.get(), () -> assertEquals(0, FavoriteVideosDb.getInstance().count()));
+        favorites.destroy();
+        assertNull(listenerOf(FavoriteVideosDb.getInstance()));
     }
 
     @Test
-    public void historyScreenListsEditsAndClears() {
+    public void historyScreenListsEditsAndClears() throws Exception {
         for (String id : new String[]{"a", "b", "c"}) {
             HistoryVideosDb.getInstance().add(video(id, "funny"));
         }
-        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
-        editAndClear(history, () -> assertEquals(0, HistoryVideosDb.getInstance().count()));
+        ActivityController<HistoryActivity> history = Robolectric.buildActivity(HistoryActivity.class).setup();
+        editAndClear(history.get(), () -> assertEquals(0, HistoryVideosDb.getInstance().count()));
+        history.destroy();
+        assertNull(listenerOf(HistoryVideosDb.getInstance()));
     }
 }

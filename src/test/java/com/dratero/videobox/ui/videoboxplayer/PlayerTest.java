@@ -91,6 +91,7 @@ public class PlayerTest extends AppTestBase {
 
         findAll(player.getWindow().getDecorView(), R.id.detail_share_layout).get(0).performClick();
         Intent share = nextStarted(player).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", share.getType());
         assertEquals("Title v0\n\n" + current.getVideoUrl(), share.getStringExtra(Intent.EXTRA_TEXT));
 
         RecyclerView related = player.findViewById(R.id.recycler_view);

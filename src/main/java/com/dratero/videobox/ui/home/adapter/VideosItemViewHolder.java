@@ -114,7 +114,7 @@ public class VideosItemViewHolder extends BaseViewHolder {
             public void onClick(View v) {
                 final String preText = video.getVideoTitle() + "\n\n" + video.getVideoUrl();
                 final Intent intent = new Intent(Intent.ACTION_SEND);
-                intent.setType("image/*");
+                intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_SUBJECT, "Share");
                 intent.putExtra(Intent.EXTRA_TEXT, preText);
                 // Lets startActivity run even when the item view's context is not an Activity.

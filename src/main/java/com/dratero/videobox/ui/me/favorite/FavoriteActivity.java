@@ -264,6 +264,7 @@ public class FavoriteActivity extends AppCompatActivity implements VideoSelectLi
     @Override
     public void onDestroy() {
         super.onDestroy();
+        FavoriteVideosDb.getInstance().setListener(null);
 
     }
 

@@ -263,6 +263,7 @@ public class HistoryActivity extends AppCompatActivity implements VideoSelectLis
     @Override
     public void onDestroy() {
         super.onDestroy();
+        HistoryVideosDb.getInstance().setListener(null);
     }
 
     @Override
