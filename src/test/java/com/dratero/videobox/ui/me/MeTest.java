@@ -27,11 +27,10 @@ import com.dratero.videobox.ui.me.history.HistoryActivity;
 import com.dratero.videobox.ui.me.settings.SettingsActivity;
 
 import org.junit.Test;
-
-import java.lang.reflect.Field;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 public class MeTest extends AppTestBase {
 
@@ -70,13 +69,6 @@ public class MeTest extends AppTestBase {
         assertEquals("market://details?id=com.dratero.videobox", nextStarted(main).getDataString());
         me.findViewById(R.id.setting).performClick();
         assertEquals(SettingsActivity.class.getName(), startedClass(main));
-    }
-
-    /** The store's change listener, which a destroyed screen must not stay. */
-    private static Object listenerOf(Object store) throws Exception {
-        Field listener = store.getClass().getDeclaredField("listener");
-        listener.setAccessible(true);
-        return listener.get(store);
     }
 
     private static RecyclerView.Adapter listOf(Activity activity) {
@@ -118,24 +110,24 @@ public class MeTest extends AppTestBase {
     }
 
     @Test
-    public void favoritesScreenListsEditsAndClears() throws Exception {
+    public void favoritesScreenListsEditsAndClears() {
         for (String id : new String[]{"a", "b", "c"}) {
             FavoriteVideosDb.getInstance().add(video(id, "funny"));
         }
         ActivityController<FavoriteActivity> favorites = Robolectric.buildActivity(FavoriteActivity.class).setup();
         editAndClear(favorites.get(), () -> assertEquals(0, FavoriteVideosDb.getInstance().count()));
         favorites.destroy();
-        assertNull(listenerOf(FavoriteVideosDb.getInstance()));
+        assertNull(ReflectionHelpers.getField(FavoriteVideosDb.getInstance(), "listener"));
     }
 
     @Test
-    public void historyScreenListsEditsAndClears() throws Exception {
+    public void historyScreenListsEditsAndClears() {
         for (String id : new String[]{"a", "b", "c"}) {
             HistoryVideosDb.getInstance().add(video(id, "funny"));
         }
         ActivityController<HistoryActivity> history = Robolectric.buildActivity(HistoryActivity.class).setup();
         editAndClear(history.get(), () -> assertEquals(0, HistoryVideosDb.getInstance().count()));
         history.destroy();
-        assertNull(listenerOf(HistoryVideosDb.getInstance()));
+        assertNull(ReflectionHelpers.getField(HistoryVideosDb.getInstance(), "listener"));
     }
 }
