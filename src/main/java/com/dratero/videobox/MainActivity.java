@@ -158,13 +158,13 @@ public class MainActivity extends AppCompatActivity implements VideoSelectListen
 	 * country_codes, so the region is never retried.
 	 */
 	void applyInitialCountry() {
-		if (!PreferenceUtils.getBoolean2(context, "set_init_country_code", false)) {
+		if (!PreferenceUtils.getBoolean(context, "set_init_country_code", false)) {
 			String country = getResources().getConfiguration().locale.getCountry();
 			String[] countries = ResourceUtils.getStringArrayResource(context, R.array.country_codes);
 			if (!TextUtils.isEmpty(country) && countries != null && Arrays.asList(countries).contains(country)) {
 				SettingsPreferences.setPreferredRegion(context, country);
 			}
-			PreferenceUtils.putBoolean2(context, "set_init_country_code", true);
+			PreferenceUtils.putBoolean(context, "set_init_country_code", true);
 		}
 	}
 

@@ -42,11 +42,11 @@ public class AdConfig {
      */
     public static boolean shouldShowVideoAd(Context context) {
         return isAdEnabled(context)
-                && System.currentTimeMillis() >= PreferenceUtils.getLong2(context, KEY_VIDEO_AD_TIME, 0L) + VIDEO_AD_GAP_MS;
+                && System.currentTimeMillis() >= PreferenceUtils.getLong(context, KEY_VIDEO_AD_TIME, 0L) + VIDEO_AD_GAP_MS;
     }
 
     public static void saveVideoAdTime(Context context) {
-        PreferenceUtils.putLong2(context, KEY_VIDEO_AD_TIME, System.currentTimeMillis());
+        PreferenceUtils.putLong(context, KEY_VIDEO_AD_TIME, System.currentTimeMillis());
     }
 
     public static void increaseShowCount(Context context) {
@@ -54,14 +54,14 @@ public class AdConfig {
     }
 
     public static boolean isBackAdEnabled(Context context) {
-        return isAdEnabled(context) && PreferenceUtils.getLong2(context, KEY_COUNTER, 0L) >= BACK_AD_MIN_COUNT;
+        return isAdEnabled(context) && PreferenceUtils.getLong(context, KEY_COUNTER, 0L) >= BACK_AD_MIN_COUNT;
     }
 
     public static void increaseCounter(Context context) {
-        PreferenceUtils.putLong2(context, KEY_COUNTER, PreferenceUtils.getLong2(context, KEY_COUNTER, 0L) + 1);
+        PreferenceUtils.putLong(context, KEY_COUNTER, PreferenceUtils.getLong(context, KEY_COUNTER, 0L) + 1);
     }
 
     public static void resetClickCounter(Context context) {
-        PreferenceUtils.putLong2(context, KEY_COUNTER, 0L);
+        PreferenceUtils.putLong(context, KEY_COUNTER, 0L);
     }
 }

@@ -44,7 +44,7 @@ public class ConnectionChecker {
     }
 
     public static void recordInstallTime(Context context) {
-        PreferenceUtils.putLong2(context, "app_install_time", System.currentTimeMillis());
+        PreferenceUtils.putLong(context, "app_install_time", System.currentTimeMillis());
     }
 
     public static void recordCount(Context context, String key) {
@@ -62,7 +62,7 @@ public class ConnectionChecker {
         int count = 0;
         String today = DateFormatUtils.getCurrentDate();//新的一天开始统一计算
         if (!TextUtils.isEmpty(key)) {
-            String value = PreferenceUtils.getString2(context, key, "");
+            String value = PreferenceUtils.getString(context, key, "");
             if (!TextUtils.isEmpty(value)) {
                 String[] arrs = value.split("\\|");
                 String date = arrs[0];
@@ -71,7 +71,7 @@ public class ConnectionChecker {
                     count = Integer.valueOf(cnt);
                 } else {
                     //remove the key
-                    PreferenceUtils.remove2(context, key);
+                    PreferenceUtils.remove(context, key);
                 }
             }
         }
@@ -83,7 +83,7 @@ public class ConnectionChecker {
      * return install time
      */
     public static long getInstallTime(Context context) {
-        return PreferenceUtils.getLong2(context, "app_install_time", 0L);
+        return PreferenceUtils.getLong(context, "app_install_time", 0L);
     }
 
     /**
@@ -94,7 +94,7 @@ public class ConnectionChecker {
         int count = 1;
         String today = DateFormatUtils.getCurrentDate();//新的一天开始统一计算
         if (!TextUtils.isEmpty(key)) {
-            String value = PreferenceUtils.getString2(context, key, "");
+            String value = PreferenceUtils.getString(context, key, "");
             String date = "";
             String cnt = "";
             if (!TextUtils.isEmpty(value)) {
@@ -104,14 +104,14 @@ public class ConnectionChecker {
                 if (today.equals(date)) {
                     int num = Integer.valueOf(cnt);
                     count = num + 1;
-                    PreferenceUtils.putString2(context, key, today + "|" + String.valueOf(count));
+                    PreferenceUtils.putString(context, key, today + "|" + String.valueOf(count));
                 } else {
                     count = 1;
-                    PreferenceUtils.putString2(context, key, today + "|1");
+                    PreferenceUtils.putString(context, key, today + "|1");
                 }
             } else {
                 count = 1;
-                PreferenceUtils.putString2(context, key, today + "|1");
+                PreferenceUtils.putString(context, key, today + "|1");
             }
         } else {
             count = 0;
@@ -124,7 +124,7 @@ public class ConnectionChecker {
         // Always false while the recommend notification setting is off.
         boolean show = false;
         if (SettingsPreferences.isRecommendNotificationEnabled(context)) {
-            long pre_time = PreferenceUtils.getLong2(context, "recommend_notification_show_time", 0L);
+            long pre_time = PreferenceUtils.getLong(context, "recommend_notification_show_time", 0L);
             // The gap is 120,000 ms. With no stored time (0), the first notification is allowed at
             // once.
             show = System.currentTimeMillis() >= pre_time + 2 * 60 * 1000L;
@@ -133,7 +133,7 @@ public class ConnectionChecker {
     }
 
     public static void recordRecommendNotificationShown(Context context) {
-        PreferenceUtils.putLong2(context, "recommend_notification_show_time", System.currentTimeMillis());
+        PreferenceUtils.putLong(context, "recommend_notification_show_time", System.currentTimeMillis());
     }
 
 }

@@ -39,7 +39,7 @@ public class RequestHeader {
         putIfNotEmpty(headerMap, "channel", AppInfo.getAppChannel(context));
 
         putIfNotEmpty(headerMap, "lang", DeviceUtils.getLanguage(context));
-        putIfNotEmpty(headerMap, "net_type", NetworkUtils.getNetworkType2(context));
+        putIfNotEmpty(headerMap, "net_type", NetworkUtils.getNetworkType(context));
         putIfNotEmpty(headerMap, "sim_ciso", AppInfo.getSimCountry(context));
         putIfNotEmpty(headerMap, "md5", AppInfo.getAppMd5(context));
         putIfNotEmpty(headerMap, "resolution", DisplayUtils.getScreenSizeString(context));

@@ -27,7 +27,7 @@ public class NetworkUtils {
     /**
      * "wifi", "mobile", another connection's type name in lower case, or "none".
      */
-    public static String getNetworkType2(Context context) {
+    public static String getNetworkType(Context context) {
         NetworkInfo info = getActiveNetwork(context);
         if (info == null || !info.isConnected()) {
             return "none";

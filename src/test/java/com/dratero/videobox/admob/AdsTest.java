@@ -60,7 +60,7 @@ public class AdsTest extends AppTestBase {
     }
 
     private static void installedTenMinutesAgo() {
-        PreferenceUtils.putLong2(RuntimeEnvironment.getApplication(), "app_install_time",
+        PreferenceUtils.putLong(RuntimeEnvironment.getApplication(), "app_install_time",
                 System.currentTimeMillis() - 11 * 60 * 1000L);
     }
 
@@ -186,7 +186,7 @@ public class AdsTest extends AppTestBase {
         assertTrue(AdConfig.shouldShowVideoAd(context));
         AdConfig.saveVideoAdTime(context);
         assertFalse(AdConfig.shouldShowVideoAd(context));
-        PreferenceUtils.putLong2(context, "ad_video_time", System.currentTimeMillis() - 61 * 1000L);
+        PreferenceUtils.putLong(context, "ad_video_time", System.currentTimeMillis() - 61 * 1000L);
         assertTrue(AdConfig.shouldShowVideoAd(context));
 
         for (int i = 0; i < 20; i++) {

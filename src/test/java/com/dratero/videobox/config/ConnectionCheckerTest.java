@@ -24,14 +24,14 @@ public class ConnectionCheckerTest extends AppTestBase {
         assertTrue(ConnectionChecker.isFirstLaunch(app, "featured"));
         assertEquals(1, ConnectionChecker.incrementCount(app, "featured"));
         assertEquals(2, ConnectionChecker.incrementCount(app, "featured"));
-        assertEquals(DateFormatUtils.getCurrentDate() + "|2", PreferenceUtils.getString2(app, "featured", ""));
+        assertEquals(DateFormatUtils.getCurrentDate() + "|2", PreferenceUtils.getString(app, "featured", ""));
         assertFalse(ConnectionChecker.isFirstLaunch(app, "featured"));
         assertEquals(0, ConnectionChecker.incrementCount(app, ""));
 
-        PreferenceUtils.putString2(app, "music", "2000-01-01|7");
+        PreferenceUtils.putString(app, "music", "2000-01-01|7");
         assertEquals(0, ConnectionChecker.getCount(app, "music"));
-        assertEquals("", PreferenceUtils.getString2(app, "music", ""));
-        PreferenceUtils.putString2(app, "music", "2000-01-01|7");
+        assertEquals("", PreferenceUtils.getString(app, "music", ""));
+        PreferenceUtils.putString(app, "music", "2000-01-01|7");
         assertEquals(1, ConnectionChecker.incrementCount(app, "music"));
     }
 
@@ -39,9 +39,9 @@ public class ConnectionCheckerTest extends AppTestBase {
     public void theInstallWindowIsTenMinutesFromTheFirstCheck() {
         assertFalse(ConnectionChecker.isInstallExpired(app));
         long installed = ConnectionChecker.getInstallTime(app);
-        PreferenceUtils.putLong2(app, "app_install_time", installed - 10 * 60 * 1000L + 1000);
+        PreferenceUtils.putLong(app, "app_install_time", installed - 10 * 60 * 1000L + 1000);
         assertFalse(ConnectionChecker.isInstallExpired(app));
-        PreferenceUtils.putLong2(app, "app_install_time", installed - 10 * 60 * 1000L);
+        PreferenceUtils.putLong(app, "app_install_time", installed - 10 * 60 * 1000L);
         assertTrue(ConnectionChecker.isInstallExpired(app));
     }
 
@@ -50,7 +50,7 @@ public class ConnectionCheckerTest extends AppTestBase {
         assertTrue(ConnectionChecker.shouldShowRecommendNotification(app));
         ConnectionChecker.recordRecommendNotificationShown(app);
         assertFalse(ConnectionChecker.shouldShowRecommendNotification(app));
-        PreferenceUtils.putLong2(app, "recommend_notification_show_time", System.currentTimeMillis() - 2 * 60 * 1000L);
+        PreferenceUtils.putLong(app, "recommend_notification_show_time", System.currentTimeMillis() - 2 * 60 * 1000L);
         assertTrue(ConnectionChecker.shouldShowRecommendNotification(app));
 
         PreferenceManager.getDefaultSharedPreferences(app).edit()

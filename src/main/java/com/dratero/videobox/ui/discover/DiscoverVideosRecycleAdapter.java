@@ -16,12 +16,12 @@ import com.dratero.videobox.ui.home.adapter.BaseViewHolder;
  */
 public class DiscoverVideosRecycleAdapter extends BaseRecyclerAdapter<DiscoverItem> {
 
-    private Context context2;
-    protected VideoSelectListener itemClickListener2;
+    private Context context;
+    protected VideoSelectListener itemClickListener;
 
-    public DiscoverVideosRecycleAdapter(Context context2) {
-        super(context2);
-        this.context2 = context2;
+    public DiscoverVideosRecycleAdapter(Context context) {
+        super(context);
+        this.context = context;
     }
 
     @Override
@@ -31,21 +31,21 @@ public class DiscoverVideosRecycleAdapter extends BaseRecyclerAdapter<DiscoverIt
         if (viewType == 0) {
             View headerView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.videobox_discover_headline, null, false);
-            baseViewHolder = new DiscoverHeaderViewHolder(context2, headerView);
+            baseViewHolder = new DiscoverHeaderViewHolder(context, headerView);
 
         } else {
             View liveItemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.videobox_discover_video_grid_item, null, false);
            // The listener is read when the holder is created. setItemClickListener must be called
            // before rows are created, because later changes do not reach existing holders.
-           baseViewHolder = new DiscoverVideosItemViewHolder(context2, liveItemView, itemClickListener2);
+           baseViewHolder = new DiscoverVideosItemViewHolder(context, liveItemView, itemClickListener);
         }
         return baseViewHolder;
     }
 
 
     public void setItemClickListener(VideoSelectListener listener) {
-        this.itemClickListener2 = listener;
+        this.itemClickListener = listener;
     }
 
 

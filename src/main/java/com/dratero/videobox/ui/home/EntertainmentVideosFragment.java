@@ -120,13 +120,13 @@ public class EntertainmentVideosFragment extends VideosFragmentBase implements R
     @Override
     public void refresh() {
         super.refresh();
-        String _cat2;
+        String category;
         // A pending region change is applied here. The session is dropped and the list is reloaded
         // from scratch.
         if (this.pendingReload) {
             this.pendingReload = false;
-            _cat2 = getCategory();
-            if (!TextUtils.isEmpty(_cat2)) {
+            category = getCategory();
+            if (!TextUtils.isEmpty(category)) {
                 AnimationUtils.animateViewAlpha(this.recyclerView, false, 50);
                 AnimationUtils.animateViewAlpha(this.loadingProgressBar, true, 200);
                 AnimationUtils.animateViewAlpha(this.errorPanel, false, 200);
@@ -134,7 +134,7 @@ public class EntertainmentVideosFragment extends VideosFragmentBase implements R
                 this.videoSession = null;
                 this.dataLoaded = false;
                 this.adapter.clear();
-                loadVideos(_cat2, "", false);
+                loadVideos(category, "", false);
                 return;
             }
             return;
@@ -143,10 +143,10 @@ public class EntertainmentVideosFragment extends VideosFragmentBase implements R
                 AnimationUtils.animateViewAlpha(this.recyclerView, false, 50);
                 AnimationUtils.animateViewAlpha(this.loadingProgressBar, true, 200);
                 AnimationUtils.animateViewAlpha(this.errorPanel, false, 200);
-                _cat2 = getCategory();
-                if (!TextUtils.isEmpty(_cat2)) {
+                category = getCategory();
+                if (!TextUtils.isEmpty(category)) {
                     this.adapter.clear();
-                    loadVideos(_cat2, "", false);
+                    loadVideos(category, "", false);
                     return;
                 }
                 return;
@@ -220,15 +220,15 @@ public class EntertainmentVideosFragment extends VideosFragmentBase implements R
         AnimationUtils.animateViewAlpha(this.recyclerView, false, 50);
         AnimationUtils.animateViewAlpha(this.loadingProgressBar, true, 200);
         AnimationUtils.animateViewAlpha(this.errorPanel, false, 200);
-        String _cat2 = getCategory();
+        String category = getCategory();
         // Also clears pendingReload, because this full reload already reads the current region.
         this.videoRequest = null;
         this.videoSession = null;
         this.dataLoaded = false;
         this.pendingReload = false;
-        if (!TextUtils.isEmpty(_cat2)) {
+        if (!TextUtils.isEmpty(category)) {
             this.adapter.clear();
-            loadVideos(_cat2, "", false);
+            loadVideos(category, "", false);
         }
     }
 

@@ -124,13 +124,13 @@ public class FeaturedVideosFragment extends VideosFragmentBase implements Region
     @Override
     public void refresh() {
         super.refresh();
-        String _cat2;
+        String category;
         // A region change is applied only here. The session is dropped and the list is reloaded
         // with the new region.
         if (this.pendingReload) {
             this.pendingReload = false;
-            _cat2 = getCategory();
-            if (!TextUtils.isEmpty(_cat2)) {
+            category = getCategory();
+            if (!TextUtils.isEmpty(category)) {
                 AnimationUtils.animateViewAlpha(this.recyclerView, false, 50);
                 AnimationUtils.animateViewAlpha(this.loadingProgressBar, true, 200);
                 AnimationUtils.animateViewAlpha(this.errorPanel, false, 200);
@@ -138,7 +138,7 @@ public class FeaturedVideosFragment extends VideosFragmentBase implements Region
                 this.videoSession = null;
                 this.dataLoaded = false;
                 this.adapter.clear();
-                loadVideos(_cat2, "", false);
+                loadVideos(category, "", false);
             }
         }
     }
@@ -204,15 +204,15 @@ public class FeaturedVideosFragment extends VideosFragmentBase implements Region
         AnimationUtils.animateViewAlpha(this.recyclerView, false, 50);
         AnimationUtils.animateViewAlpha(this.loadingProgressBar, true, 200);
         AnimationUtils.animateViewAlpha(this.errorPanel, false, 200);
-        String _cat2 = getCategory();
+        String category = getCategory();
         this.videoRequest = null;
         this.videoSession = null;
         this.dataLoaded = false;
         // A full reload already uses the current region, so a pending region reload is dropped.
         this.pendingReload = false;
-        if (!TextUtils.isEmpty(_cat2)) {
+        if (!TextUtils.isEmpty(category)) {
             this.adapter.clear();
-            loadVideos(_cat2, "", false);
+            loadVideos(category, "", false);
         }
     }
 
@@ -222,11 +222,11 @@ public class FeaturedVideosFragment extends VideosFragmentBase implements Region
         SettingsPreferences.addListener(this);
         // The stored featured videos are trimmed before the first load.
         TubeVideosDb.getInstance().trimCategory(getCategory());
-        String _cat2 = getCategory();
-        if (!TextUtils.isEmpty(_cat2)) {
+        String category = getCategory();
+        if (!TextUtils.isEmpty(category)) {
             // Loads right away, so this tab shows data without waiting for refresh().
             this.adapter.clear();
-            loadVideos(_cat2, "", false);
+            loadVideos(category, "", false);
             AnimationUtils.animateViewAlpha(this.recyclerView, false, 50);
             AnimationUtils.animateViewAlpha(this.loadingProgressBar, true, 200);
             AnimationUtils.animateViewAlpha(this.errorPanel, false, 200);

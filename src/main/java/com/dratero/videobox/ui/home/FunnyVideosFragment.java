@@ -120,12 +120,12 @@ public class FunnyVideosFragment extends VideosFragmentBase implements RegionCha
     @Override
     public void refresh() {
         super.refresh();
-        String _cat2;
+        String category;
         // Applies a pending region change by dropping the session and reloading from scratch.
         if (this.pendingReload) {
             this.pendingReload = false;
-            _cat2 = getCategory();
-            if (!TextUtils.isEmpty(_cat2)) {
+            category = getCategory();
+            if (!TextUtils.isEmpty(category)) {
                 AnimationUtils.animateViewAlpha(this.recyclerView, false, 50);
                 AnimationUtils.animateViewAlpha(this.loadingProgressBar, true, 200);
                 AnimationUtils.animateViewAlpha(this.errorPanel, false, 200);
@@ -133,7 +133,7 @@ public class FunnyVideosFragment extends VideosFragmentBase implements RegionCha
                 this.videoSession = null;
                 this.dataLoaded = false;
                 this.adapter.clear();
-                loadVideos(_cat2, "", false);
+                loadVideos(category, "", false);
                 return;
             }
             return;
@@ -142,10 +142,10 @@ public class FunnyVideosFragment extends VideosFragmentBase implements RegionCha
                 AnimationUtils.animateViewAlpha(this.recyclerView, false, 50);
                 AnimationUtils.animateViewAlpha(this.loadingProgressBar, true, 200);
                 AnimationUtils.animateViewAlpha(this.errorPanel, false, 200);
-                _cat2 = getCategory();
-                if (!TextUtils.isEmpty(_cat2)) {
+                category = getCategory();
+                if (!TextUtils.isEmpty(category)) {
                     this.adapter.clear();
-                    loadVideos(_cat2, "", false);
+                    loadVideos(category, "", false);
                     return;
                 }
                 return;
@@ -219,15 +219,15 @@ public class FunnyVideosFragment extends VideosFragmentBase implements RegionCha
         AnimationUtils.animateViewAlpha(this.recyclerView, false, 50);
         AnimationUtils.animateViewAlpha(this.loadingProgressBar, true, 200);
         AnimationUtils.animateViewAlpha(this.errorPanel, false, 200);
-        String _cat2 = getCategory();
+        String category = getCategory();
         this.videoRequest = null;
         this.videoSession = null;
         this.dataLoaded = false;
         // pendingReload is cleared because this reload already picks up the current region.
         this.pendingReload = false;
-        if (!TextUtils.isEmpty(_cat2)) {
+        if (!TextUtils.isEmpty(category)) {
             this.adapter.clear();
-            loadVideos(_cat2, "", false);
+            loadVideos(category, "", false);
         }
     }
 

@@ -164,16 +164,16 @@ public abstract class VideosFragmentBase extends FragmentEx {
             }
         });
 
-        String NativeUnitId31 = ResourceUtils.getStringResource(getContext(), R.string.native_ad_unit_id_home_l31);
-        String NativeUnitId32 = ResourceUtils.getStringResource(getContext(), R.string.native_ad_unit_id_home_l32);
+        String unitIdL31 = ResourceUtils.getStringResource(getContext(), R.string.native_ad_unit_id_home_l31);
+        String unitIdL32 = ResourceUtils.getStringResource(getContext(), R.string.native_ad_unit_id_home_l32);
 
         List<ExpressAdPreset> presets = new ArrayList<>();
         // Both ad units use full width and a height of 280.
         AdSize adSize = new AdSize( AdSize.FULL_WIDTH, 280);
-        ExpressAdPreset expressAdPreset_part1 = new ExpressAdPreset(NativeUnitId31,adSize);
-        ExpressAdPreset expressAdPreset_part2 = new ExpressAdPreset(NativeUnitId32,adSize);
-        presets.add(expressAdPreset_part1);
-        presets.add(expressAdPreset_part2);
+        ExpressAdPreset presetL31 = new ExpressAdPreset(unitIdL31,adSize);
+        ExpressAdPreset presetL32 = new ExpressAdPreset(unitIdL32,adSize);
+        presets.add(presetL31);
+        presets.add(presetL32);
 
         adAdapter = new AdmobExpressRecyclerAdapterWrapper(getActivity(), presets, VideoBoxApp.hashKeys) {
             @Override

@@ -12,11 +12,11 @@ import com.dratero.videobox.model.YouTubeVideo;
 public class VideosRecycleAdapter extends BaseRecyclerAdapter<YouTubeVideo> {
 
     protected VideoSelectListener videoListener;
-    private Context context3;
+    private Context context;
 
     public VideosRecycleAdapter(Context context) {
         super(context);
-        this.context3 = context;
+        this.context = context;
     }
 
     /**
@@ -26,7 +26,7 @@ public class VideosRecycleAdapter extends BaseRecyclerAdapter<YouTubeVideo> {
     @Override
     public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.videobox_home_fragment_video_item, parent, false);
-        VideosItemViewHolder holder = new VideosItemViewHolder(context3, v, videoListener);
+        VideosItemViewHolder holder = new VideosItemViewHolder(context, v, videoListener);
         return holder;
     }
 

@@ -19,11 +19,11 @@ public class FavoriteVideosRecycleAdapter extends
 
     protected VideoSelectListener videoListener;
     private boolean editMode = false;
-    private Context context4;
+    private Context context;
 
     public FavoriteVideosRecycleAdapter(Context context) {
         super(context);
-        this.context4 = context;
+        this.context = context;
     }
 
     /**
