@@ -58,10 +58,10 @@ public class DiscoverTubeVideosDb {
      * Looks up video_id across all categories, so a video already stored under one category is
      * never added under another.
      */
-    private boolean hasVideo(YouTubeVideo mVideo) {
+    private boolean hasVideo(YouTubeVideo video) {
         String sql = String.format("SELECT COUNT(*) FROM %s WHERE %s = ?", "discover_tube_videos", "video_id");
         boolean hasVideo = false;
-        Cursor c = database.rawQuery(sql, new String[]{mVideo.getVideoId()});
+        Cursor c = database.rawQuery(sql, new String[]{video.getVideoId()});
         if (c.moveToFirst()) {
             hasVideo = c.getInt(0) > 0;
         }
@@ -90,13 +90,13 @@ public class DiscoverTubeVideosDb {
 
 
     public int deleteVideo(String video_id, String category_code) {
-        int c = -1;
+        int deleted = -1;
         try {
             // Returns -1 when either argument is empty or the delete throws; otherwise it returns
             // the number of rows removed.
             if (!(TextUtils.isEmpty(video_id) || TextUtils.isEmpty(category_code))) {
-                String[] bindArgs = {String.valueOf(video_id), String.valueOf(category_code)};
-                c = database.delete("discover_tube_videos", " video_id = ?  and category_code = ?", bindArgs);
+                String[] bindArgs = {video_id, category_code};
+                deleted = database.delete("discover_tube_videos", " video_id = ?  and category_code = ?", bindArgs);
 
             }
 
@@ -105,7 +105,7 @@ public class DiscoverTubeVideosDb {
         }
 
 
-        return c;
+        return deleted;
     }
 
 
@@ -124,9 +124,9 @@ public class DiscoverTubeVideosDb {
                 byte[] videoData = c.getBlob(c.getColumnIndex("video_obj"));
                 // The bytes are decoded with the platform default charset, matching the getBytes
                 // call used when the row was written.
-                YouTubeVideo vvo = new Gson().fromJson(new String(videoData), new TypeToken<YouTubeVideo>() {
+                YouTubeVideo video = new Gson().fromJson(new String(videoData), new TypeToken<YouTubeVideo>() {
                 }.getType());
-                videos.add(vvo);
+                videos.add(video);
 
             } while (c.moveToNext());
         }
@@ -145,9 +145,9 @@ public class DiscoverTubeVideosDb {
         if ((c != null) && (c.moveToNext())) {
             do {
                 byte[] videoData = c.getBlob(c.getColumnIndex("video_obj"));
-                YouTubeVideo vvo = new Gson().fromJson(new String(videoData), new TypeToken<YouTubeVideo>() {
+                YouTubeVideo video = new Gson().fromJson(new String(videoData), new TypeToken<YouTubeVideo>() {
                 }.getType());
-                videos.add(vvo);
+                videos.add(video);
 
             } while (c.moveToNext());
         }
@@ -157,16 +157,16 @@ public class DiscoverTubeVideosDb {
     }
 
     //添加视频（已存在则跳过）
-    public void addVideo(YouTubeVideo mVideo, int sort, String category_code) {
+    public void addVideo(YouTubeVideo video, int sort, String category_code) {
         Gson gson = new Gson();
         ISODateTimeFormat.dateTime();
 
         // An existing video_id is skipped without error, and the sort passed in is then not used.
-        if (!hasVideo(mVideo)) {
+        if (!hasVideo(video)) {
             ContentValues values = new ContentValues();
-            values.put("video_id", mVideo.getVideoId());
-            values.put("channel_id", mVideo.getChannelId());
-            values.put("video_obj", gson.toJson(mVideo).getBytes());
+            values.put("video_id", video.getVideoId());
+            values.put("channel_id", video.getChannelId());
+            values.put("video_obj", gson.toJson(video).getBytes());
             values.put("sort", sort);
             values.put("category_code", category_code);
 
@@ -179,12 +179,12 @@ public class DiscoverTubeVideosDb {
     }
 
     //将分类下所有记录的sort加上指定偏移量
-    public void shiftSort(Integer target, String category_code) {
+    public void shiftSort(Integer offset, String category_code) {
         //update
         try {
-            // target is added to every sort in the category; a negative value lowers them.
+            // offset is added to every sort in the category; a negative value lowers them.
             // Failures are only printed.
-            String sql = "update discover_tube_videos set sort=sort+" + target + " where category_code=?";
+            String sql = "update discover_tube_videos set sort=sort+" + offset + " where category_code=?";
             database.execSQL(sql, new Object[]{String.valueOf(category_code)});
         } catch (Exception e) {
             e.printStackTrace();
@@ -202,12 +202,12 @@ public class DiscoverTubeVideosDb {
         // and 10.
         for (int i = 0; i < list.size(); i++) {
 
-            YouTubeVideo mVideo = list.get(i);
-            if (!hasVideo(mVideo)) {
+            YouTubeVideo video = list.get(i);
+            if (!hasVideo(video)) {
                 ContentValues values = new ContentValues();
-                values.put("video_id", mVideo.getVideoId());
-                values.put("channel_id", mVideo.getChannelId());
-                values.put("video_obj", gson.toJson(mVideo).getBytes());
+                values.put("video_id", video.getVideoId());
+                values.put("channel_id", video.getChannelId());
+                values.put("video_obj", gson.toJson(video).getBytes());
                 values.put("sort", (getMaxSort(category_code)+ 1));
                 values.put("category_code", category_code);
 
@@ -258,9 +258,9 @@ public class DiscoverTubeVideosDb {
         if ((c != null) && (c.moveToNext())) {
             do {
                 byte[] videoData = c.getBlob(c.getColumnIndex("video_obj"));
-                YouTubeVideo vvo = new Gson().fromJson(new String(videoData), new TypeToken<YouTubeVideo>() {
+                YouTubeVideo video = new Gson().fromJson(new String(videoData), new TypeToken<YouTubeVideo>() {
                 }.getType());
-                videos.add(vvo);
+                videos.add(video);
 
             } while (c.moveToNext());
         }
@@ -276,14 +276,14 @@ public class DiscoverTubeVideosDb {
 
         for (int i = 0; i < list.size(); i++) {
 
-            YouTubeVideo mVideo = list.get(i);
+            YouTubeVideo video = list.get(i);
             // The existence check reads the main table, not the temp table, so a video already in
             // discover_tube_videos is not copied to temp.
-            if (!hasVideo(mVideo)) {
+            if (!hasVideo(video)) {
                 ContentValues values = new ContentValues();
-                values.put("video_id", mVideo.getVideoId());
-                values.put("channel_id", mVideo.getChannelId());
-                values.put("video_obj", gson.toJson(mVideo).getBytes());
+                values.put("video_id", video.getVideoId());
+                values.put("channel_id", video.getChannelId());
+                values.put("video_obj", gson.toJson(video).getBytes());
                 // Sort continues from the temp table's own maximum for this category.
                 values.put("sort", (getTempMaxSort(category_code)+ 1));
                 values.put("category_code", category_code);
@@ -306,9 +306,9 @@ public class DiscoverTubeVideosDb {
         if ((c != null) && (c.moveToNext())) {
             do {
                 byte[] videoData = c.getBlob(c.getColumnIndex("video_obj"));
-                YouTubeVideo vvo = new Gson().fromJson(new String(videoData), new TypeToken<YouTubeVideo>() {
+                YouTubeVideo video = new Gson().fromJson(new String(videoData), new TypeToken<YouTubeVideo>() {
                 }.getType());
-                videos.add(vvo);
+                videos.add(video);
 
             } while (c.moveToNext());
         }
@@ -322,12 +322,12 @@ public class DiscoverTubeVideosDb {
      */
 
     public int deleteTempCategory(String category_code) {
-        int c = -1;
+        int deleted = -1;
         try {
             // Returns -1 when category_code is empty or the delete throws.
             if (!TextUtils.isEmpty(category_code)) {
-                String[] bindArgs = {String.valueOf(category_code)};
-                c = database.delete("discover_tube_videos_temp", " category_code = ? ", bindArgs);
+                String[] bindArgs = {category_code};
+                deleted = database.delete("discover_tube_videos_temp", " category_code = ? ", bindArgs);
 
             }
 
@@ -336,7 +336,7 @@ public class DiscoverTubeVideosDb {
         }
 
 
-        return c;
+        return deleted;
     }
 
     //获取temp最大值

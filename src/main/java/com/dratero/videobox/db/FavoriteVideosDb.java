@@ -68,9 +68,9 @@ public class FavoriteVideosDb {
         if ((c != null) && (c.moveToNext())) {
             do {
                 byte[] videoData = c.getBlob(c.getColumnIndex("video_obj"));
-                YouTubeVideo vvo = new Gson().fromJson(new String(videoData), new TypeToken<YouTubeVideo>() {
+                YouTubeVideo video = new Gson().fromJson(new String(videoData), new TypeToken<YouTubeVideo>() {
                 }.getType());
-                videos.add(vvo);
+                videos.add(video);
 
             } while (c.moveToNext());
         }
@@ -97,10 +97,10 @@ public class FavoriteVideosDb {
         int sort = videos.size();
         // The first video gets the list size and the last gets 1, so reading by descending sort
         // gives back the list order. With 3 videos the sorts are 3, 2 and 1.
-        for (YouTubeVideo e : videos) {
+        for (YouTubeVideo video : videos) {
             ContentValues values = new ContentValues();
             values.put("sort", sort);
-            database.update("favorites", values, "video_id = ?", new String[]{e.getVideoId()});
+            database.update("favorites", values, "video_id = ?", new String[]{video.getVideoId()});
             sort--;
 
         }
@@ -163,15 +163,15 @@ public class FavoriteVideosDb {
      *
      * @return 移除成功则返回true，否则false。
      */
-    public boolean remove(YouTubeVideo e) {
+    public boolean remove(YouTubeVideo video) {
 
-        boolean flag = false;
-        int ret_delete = database.delete("favorites", "video_id = ?", new String[]{e.getVideoId()});
+        boolean removed = false;
+        int ret_delete = database.delete("favorites", "video_id = ?", new String[]{video.getVideoId()});
 
         // delete returns 0 when nothing matched, and then nothing is renumbered or notified.
         if (ret_delete > 0) {
 
-            flag = true;
+            removed = true;
 
 
             //重新保存排序
@@ -184,7 +184,7 @@ public class FavoriteVideosDb {
             notifyChanged();
 
         }
-        return flag;
+        return removed;
 
     }
 
@@ -207,9 +207,9 @@ public class FavoriteVideosDb {
      * 是否已收藏
      */
 
-    public boolean contains(YouTubeVideo e) {
+    public boolean contains(YouTubeVideo video) {
 
-        Cursor c = database.query("favorites", new String[]{"video_id"}, "video_id = ?", new String[]{e.getVideoId()}, null, null, null);
+        Cursor c = database.query("favorites", new String[]{"video_id"}, "video_id = ?", new String[]{video.getVideoId()}, null, null, null);
 
         boolean contains = c.moveToNext();
         c.close();
@@ -232,9 +232,9 @@ public class FavoriteVideosDb {
         if ((c != null) && (c.moveToNext())) {
             do {
                 byte[] videoData = c.getBlob(c.getColumnIndex("video_obj"));
-                YouTubeVideo vvo = new Gson().fromJson(new String(videoData), new TypeToken<YouTubeVideo>() {
+                YouTubeVideo video = new Gson().fromJson(new String(videoData), new TypeToken<YouTubeVideo>() {
                 }.getType());
-                videos.add(vvo);
+                videos.add(video);
 
             } while (c.moveToNext());
         }

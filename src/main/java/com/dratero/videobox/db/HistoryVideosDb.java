@@ -80,9 +80,9 @@ public class HistoryVideosDb {
         if ((c != null) && (c.moveToNext())) {
             do {
                 byte[] videoData = c.getBlob(c.getColumnIndex("video_obj"));
-                YouTubeVideo vvo = new Gson().fromJson(new String(videoData), new TypeToken<YouTubeVideo>() {
+                YouTubeVideo video = new Gson().fromJson(new String(videoData), new TypeToken<YouTubeVideo>() {
                 }.getType());
-                videos.add(vvo);
+                videos.add(video);
 
             } while (c.moveToNext());
         }
@@ -138,17 +138,17 @@ public class HistoryVideosDb {
      *
      * @return 移除成功则返回true，否则false。
      */
-    public boolean remove(YouTubeVideo e) {
+    public boolean remove(YouTubeVideo video) {
 
-        boolean flag = false;
-        int ret_delete = database.delete("history", "video_id = ?", new String[]{e.getVideoId()});
+        boolean removed = false;
+        int ret_delete = database.delete("history", "video_id = ?", new String[]{video.getVideoId()});
         // delete returns 0 when nothing matched, and then false is returned.
         if (ret_delete > 0) {
-            flag = true;
+            removed = true;
             notifyChanged();
 
         }
-        return flag;
+        return removed;
 
     }
 
@@ -170,10 +170,10 @@ public class HistoryVideosDb {
      * 是否已存在
      */
 
-    public boolean contains(YouTubeVideo e) {
+    public boolean contains(YouTubeVideo video) {
 
 
-        Cursor c = database.query("history", new String[]{"video_id"}, "video_id = ?", new String[]{e.getVideoId()}, null, null, null);
+        Cursor c = database.query("history", new String[]{"video_id"}, "video_id = ?", new String[]{video.getVideoId()}, null, null, null);
 
         boolean contains = c.moveToNext();
         c.close();
@@ -198,9 +198,9 @@ public class HistoryVideosDb {
             do {
                 byte[] blob = cursor.getBlob(cursor.getColumnIndex("video_obj"));
 
-                YouTubeVideo e = new Gson().fromJson(new String(blob), new TypeToken<YouTubeVideo>() {
+                YouTubeVideo video = new Gson().fromJson(new String(blob), new TypeToken<YouTubeVideo>() {
                 }.getType());
-                videos.add(e);
+                videos.add(video);
 
             } while (cursor.moveToNext());
         }

@@ -39,17 +39,17 @@ public class TubeVideosDatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i2) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
         // Only the 1-to-2 step is handled. It empties both tube_videos tables and adds the two
         // discover tables, which did not exist at version 1. Any other version pair changes
         // nothing.
-        if (i == 1 && i2 == 2) {//若数据库版本是1，则做升级操作
-            sqLiteDatabase.execSQL("delete from tube_videos");
-            sqLiteDatabase.execSQL("delete from tube_videos_temp");
-            sqLiteDatabase.execSQL(DiscoverTubeVideosSchema.getCreateTableSql());
+        if (oldVersion == 1 && newVersion == 2) {//若数据库版本是1，则做升级操作
+            db.execSQL("delete from tube_videos");
+            db.execSQL("delete from tube_videos_temp");
+            db.execSQL(DiscoverTubeVideosSchema.getCreateTableSql());
             //创建discover缓存表
-            sqLiteDatabase.execSQL(DiscoverTubeVideosTempSchema.getCreateTableSql());
+            db.execSQL(DiscoverTubeVideosTempSchema.getCreateTableSql());
 
 
         }

@@ -72,13 +72,13 @@ public class TubeVideosDb {
 				// the platform default charset, the same one getBytes() uses on write.
 				blobColIndex = cur.getColumnIndex("video_obj");
 				do {
-					byte[] jsonEmpBlob = cur.getBlob(blobColIndex);
-					YouTubeVideo emp = new Gson().fromJson(new String(
-									jsonEmpBlob),
+					byte[] videoData = cur.getBlob(blobColIndex);
+					YouTubeVideo video = new Gson().fromJson(new String(
+									videoData),
 							new TypeToken<YouTubeVideo>() {
 							}
 									.getType());
-					result.add(emp);
+					result.add(video);
 				} while (cur.moveToNext());
 			}
 		}
@@ -102,13 +102,13 @@ public class TubeVideosDb {
 				int blobColIndex = 0;
 				blobColIndex = cur.getColumnIndex("video_obj");
 				do {
-					byte[] jsonEmpBlob = cur.getBlob(blobColIndex);
-					YouTubeVideo emp = new Gson().fromJson(new String(
-									jsonEmpBlob),
+					byte[] videoData = cur.getBlob(blobColIndex);
+					YouTubeVideo video = new Gson().fromJson(new String(
+									videoData),
 							new TypeToken<YouTubeVideo>() {
 							}
 									.getType());
-					result.add(emp);
+					result.add(video);
 				} while (cur.moveToNext());
 			}
 		}
@@ -131,13 +131,13 @@ public class TubeVideosDb {
 				int blobColIndex = 0;
 				blobColIndex = cur.getColumnIndex("video_obj");
 				do {
-					byte[] jsonEmpBlob = cur.getBlob(blobColIndex);
-					YouTubeVideo emp = new Gson().fromJson(new String(
-									jsonEmpBlob),
+					byte[] videoData = cur.getBlob(blobColIndex);
+					YouTubeVideo video = new Gson().fromJson(new String(
+									videoData),
 							new TypeToken<YouTubeVideo>() {
 							}
 									.getType());
-					result.add(emp);
+					result.add(video);
 				} while (cur.moveToNext());
 			}
 		}
@@ -159,13 +159,13 @@ public class TubeVideosDb {
 				int blobColIndex = 0;
 				blobColIndex = cur.getColumnIndex("video_obj");
 				do {
-					byte[] jsonEmpBlob = cur.getBlob(blobColIndex);
-					YouTubeVideo emp = new Gson().fromJson(new String(
-									jsonEmpBlob),
+					byte[] videoData = cur.getBlob(blobColIndex);
+					YouTubeVideo video = new Gson().fromJson(new String(
+									videoData),
 							new TypeToken<YouTubeVideo>() {
 							}
 									.getType());
-					result.add(emp);
+					result.add(video);
 				} while (cur.moveToNext());
 			}
 		}
@@ -191,13 +191,13 @@ public class TubeVideosDb {
 				int blobColIndex = 0;
 				blobColIndex = cur.getColumnIndex("video_obj");
 				do {
-					byte[] jsonEmpBlob = cur.getBlob(blobColIndex);
-					YouTubeVideo emp = new Gson().fromJson(new String(
-									jsonEmpBlob),
+					byte[] videoData = cur.getBlob(blobColIndex);
+					YouTubeVideo video = new Gson().fromJson(new String(
+									videoData),
 							new TypeToken<YouTubeVideo>() {
 							}
 									.getType());
-					result = emp;
+					result = video;
 				} while (cur.moveToNext());
 			}
 		}
@@ -219,13 +219,13 @@ public class TubeVideosDb {
 				int blobColIndex = 0;
 				blobColIndex = cur.getColumnIndex("video_obj");
 				do {
-					byte[] jsonEmpBlob = cur.getBlob(blobColIndex);
-					YouTubeVideo emp = new Gson().fromJson(new String(
-									jsonEmpBlob),
+					byte[] videoData = cur.getBlob(blobColIndex);
+					YouTubeVideo video = new Gson().fromJson(new String(
+									videoData),
 							new TypeToken<YouTubeVideo>() {
 							}
 									.getType());
-					result.add(emp);
+					result.add(video);
 				} while (cur.moveToNext());
 			}
 		}
@@ -314,13 +314,13 @@ public class TubeVideosDb {
 	}
 
 	// add the given amount to the sort value of every video in the category
-	public void shiftSortOrder(Integer pos, String categoryCode)
+	public void shiftSortOrder(Integer offset, String categoryCode)
 	{
 
 		try {
-			// Adds pos to every sort value in the category. With pos 1, sorts 1,2,3 become 2,3,4,
+			// Adds offset to every sort value in the category. With offset 1, sorts 1,2,3 become 2,3,4,
 			// which leaves sort 1 free. Exceptions are printed and swallowed.
-			String qry = "update tube_videos set sort=sort+" + pos + " where category_code=?";
+			String qry = "update tube_videos set sort=sort+" + offset + " where category_code=?";
 			database.execSQL(qry, new Object[]{String.valueOf(categoryCode)});
 		}
 		catch (Exception ex)
@@ -351,7 +351,7 @@ public class TubeVideosDb {
 		try {
 			if (!TextUtils.isEmpty(videoId)&&!TextUtils.isEmpty(categoryCode)) {
 				String whereClause = " video_id = ?  and category_code = ?";
-				String[] whereArgs = new String[]{String.valueOf(videoId),String.valueOf(categoryCode)};
+				String[] whereArgs = new String[]{videoId,categoryCode};
 				res = database.delete("tube_videos", whereClause,
 						whereArgs);
 			}
@@ -372,7 +372,7 @@ public class TubeVideosDb {
 		try {
 			if (!TextUtils.isEmpty(categoryCode)) {
 				String whereClause = " category_code = ? ";
-				String[] whereArgs = new String[]{String.valueOf(categoryCode)};
+				String[] whereArgs = new String[]{categoryCode};
 				res = database.delete("tube_videos_temp", whereClause,
 						whereArgs);
 			}
@@ -390,9 +390,8 @@ public class TubeVideosDb {
 	public int deleteAllVideos() {
 		String whereClause = "";
 		String[] whereArgs = new String[]{};
-		int res = database.delete("tube_videos", whereClause,
+		return database.delete("tube_videos", whereClause,
 				whereArgs);
-		return res;
 	}
 
 
@@ -423,13 +422,13 @@ public class TubeVideosDb {
 	 */
 	public void renumberSort(List<YouTubeVideo> list, String categoryCode)
 	{
-		int numVi = 1;
-		for (YouTubeVideo tts : list) {
+		int sort = 1;
+		for (YouTubeVideo video : list) {
 			ContentValues args = new ContentValues();
-			args.put("sort", numVi);
-			numVi++;
+			args.put("sort", sort);
+			sort++;
 			database.update("tube_videos", args, "video_id = ? and category_code = ?",
-					new String[] { tts.getVideoId() , categoryCode });
+					new String[] { video.getVideoId() , categoryCode });
 		}
 	}
 
@@ -467,13 +466,13 @@ public class TubeVideosDb {
 		int result = 0;
 
 		String sql = "select count(*) from tube_videos where category_code=?";
-		Cursor mCur = database.rawQuery(sql, new String[]{categoryCode});
+		Cursor cur = database.rawQuery(sql, new String[]{categoryCode});
 
-		if (mCur != null) {
-			if (mCur.moveToFirst()) {
-				result = mCur.getInt(0);
+		if (cur != null) {
+			if (cur.moveToFirst()) {
+				result = cur.getInt(0);
 			}
-			mCur.close();
+			cur.close();
 		}
 		return result;
 	}
@@ -487,18 +486,18 @@ public class TubeVideosDb {
 		int result = 0;
 		String sql = "select * from  tube_videos  where category_code =? order by sort limit " + pos + ",1";
 
-		Cursor mCur = database.rawQuery(sql, new String[]{String.valueOf(categoryCode)});
+		Cursor cur = database.rawQuery(sql, new String[]{String.valueOf(categoryCode)});
 
-		if (mCur!=null)
+		if (cur!=null)
 		{
-			if (mCur.moveToFirst())
+			if (cur.moveToFirst())
 			{
-				result =  mCur.getInt(mCur.getColumnIndex("sort"));
+				result =  cur.getInt(cur.getColumnIndex("sort"));
 			}
 		}
 
-		if (mCur!=null) {
-			mCur.close();
+		if (cur!=null) {
+			cur.close();
 		}
 
 		return result;
@@ -512,18 +511,18 @@ public class TubeVideosDb {
 		int result = 0;
 		String sql = "select * from  tube_videos  where category_code =?  order by sort desc";
 
-		Cursor mCur = database.rawQuery(sql, new String[]{String.valueOf(categoryCode)});
+		Cursor cur = database.rawQuery(sql, new String[]{String.valueOf(categoryCode)});
 
-		if (mCur!=null)
+		if (cur!=null)
 		{
-			if (mCur.moveToFirst())
+			if (cur.moveToFirst())
 			{
-				result =  mCur.getInt(mCur.getColumnIndex("sort"));
+				result =  cur.getInt(cur.getColumnIndex("sort"));
 			}
 		}
 
-		if (mCur!=null) {
-			mCur.close();
+		if (cur!=null) {
+			cur.close();
 		}
 
 		return result;
@@ -534,18 +533,18 @@ public class TubeVideosDb {
 		int result = 0;
 		String sql = "select * from  tube_videos_temp  where category_code =?  order by sort desc";
 
-		Cursor mCur = database.rawQuery(sql, new String[]{String.valueOf(categoryCode)});
+		Cursor cur = database.rawQuery(sql, new String[]{String.valueOf(categoryCode)});
 
-		if (mCur!=null)
+		if (cur!=null)
 		{
-			if (mCur.moveToFirst())
+			if (cur.moveToFirst())
 			{
-				result =  mCur.getInt(mCur.getColumnIndex("sort"));
+				result =  cur.getInt(cur.getColumnIndex("sort"));
 			}
 		}
 
-		if (mCur!=null) {
-			mCur.close();
+		if (cur!=null) {
+			cur.close();
 		}
 
 		return result;
