@@ -48,9 +48,9 @@ public class DiscoverDataManager {
     public static void loadDiscover(final Context ctx,
                                            final DiscoverCallback<List<DiscoverItem>> callback) {
         final String request_url = ApiRequest.getDiscoverUrl();
-        final Map<String, String> parmas = ApiRequest.buildCommonParams(VideoBoxApp.getAppContext());
+        final Map<String, String> params = ApiRequest.buildCommonParams(VideoBoxApp.getAppContext());
         String region = SettingsPreferences.getPreferredRegion(ctx);
-        parmas.put("region", region);
+        params.put("region", region);
         Logger.logDebug("DataManager", "request_url:" + request_url);
 
         cache = DiskCache.get(ctx);
@@ -127,12 +127,12 @@ public class DiscoverDataManager {
                 request_url, responseListener, errorListener) {
             @Override
             protected Map<String, String> getParams() {
-                return parmas;
+                return params;
             }
         };
         // Volley retries once, so there are at most two attempts. With multiplier 1.0 the retry
         // timeout is 5000 + 5000 * 1.0 = 10000 ms.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // All loads share one RequestQueue, started by the first.
         if (mRequestQueue == null) {
             mRequestQueue = Volley.newRequestQueue(ctx);

@@ -8,7 +8,7 @@ import java.util.List;
 public class DiscoverPager {
 	
 	private int pageSize;
-	private String keyword;
+	private String category;
 	private int pageIndex = 0;
 
 	protected boolean exhausted = false;
@@ -26,8 +26,8 @@ public class DiscoverPager {
 		pageIndex = 0;
 	}
 
-	public void setKeyword(String keyword) {
-		this.keyword = keyword;
+	public void setCategory(String category) {
+		this.category = category;
 	}
 
 	/**
@@ -39,13 +39,13 @@ public class DiscoverPager {
 		List<YouTubeVideo> videos = null;
 		if (!isExhausted()) {
 			int offset = pageIndex * effectivePageSize();
-			videos = DiscoverTubeVideosDb.getInstance().getVideos(offset, effectivePageSize(), keyword);
+			videos = DiscoverTubeVideosDb.getInstance().getVideos(offset, effectivePageSize(), category);
 			pageIndex++;
 		}
 
 		// check whether a further page exists
 		int offset = pageIndex * effectivePageSize();
-		List<YouTubeVideo> nextPageVideos = DiscoverTubeVideosDb.getInstance().getVideos(offset, effectivePageSize(), keyword);
+		List<YouTubeVideo> nextPageVideos = DiscoverTubeVideosDb.getInstance().getVideos(offset, effectivePageSize(), category);
 
 		if (nextPageVideos == null || nextPageVideos.size() == 0)
 			exhausted = true;

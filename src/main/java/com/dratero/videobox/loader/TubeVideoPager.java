@@ -8,7 +8,7 @@ import java.util.List;
 public class TubeVideoPager {
 	
 	private int pageSize;
-	private String keyword;
+	private String category;
 	private int pageIndex = 0;
 
 	protected boolean exhausted = false;
@@ -26,8 +26,8 @@ public class TubeVideoPager {
 		pageIndex = 0;
 	}
 
-	public void setKeyword(String keyword) {
-		this.keyword = keyword;
+	public void setCategory(String category) {
+		this.category = category;
 	}
 
 	/**
@@ -39,13 +39,13 @@ public class TubeVideoPager {
 		List<YouTubeVideo> videos = null;
 		if (!isExhausted()) {
 			int offset = pageIndex * effectivePageSize();
-			videos = TubeVideosDb.getInstance().getCategoryVideosPage(offset, effectivePageSize(), keyword);
+			videos = TubeVideosDb.getInstance().getCategoryVideosPage(offset, effectivePageSize(), category);
 			pageIndex++;
 		}
 		
 		// check whether a further page exists
 		int offset = pageIndex * effectivePageSize();
-		List<YouTubeVideo> nextPageVideos = TubeVideosDb.getInstance().getCategoryVideosPage(offset, effectivePageSize(), keyword);
+		List<YouTubeVideo> nextPageVideos = TubeVideosDb.getInstance().getCategoryVideosPage(offset, effectivePageSize(), category);
 		if (nextPageVideos == null || nextPageVideos.size() == 0) {
 			exhausted = true;
 		}

@@ -151,7 +151,7 @@ public class VideoListRequest {
 		};
 		
 		// start with 2.5 seconds timeout
-		stringRequest.setRetryPolicy(new DefaultRetryPolicy(2500,
+		stringRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS,
 			DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 		// Add the request to the RequestQueue

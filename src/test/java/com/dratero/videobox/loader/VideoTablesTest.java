@@ -45,7 +45,7 @@ public class VideoTablesTest extends AppTestBase {
         TubeVideosDb.getInstance().insertVideos(videos("t", 45), "funny");
         TubeVideoPager tube = new TubeVideoPager();
         tube.reset();
-        tube.setKeyword("funny");
+        tube.setCategory("funny");
         assertEquals("t1", tube.loadNextPage().get(0).getVideoId());
         assertFalse(tube.isExhausted());
         assertEquals("t21", tube.loadNextPage().get(0).getVideoId());
@@ -57,7 +57,7 @@ public class VideoTablesTest extends AppTestBase {
         DiscoverTubeVideosDb.getInstance().addVideos(videos("d", 40), "funny");
         DiscoverPager discover = new DiscoverPager();
         discover.reset();
-        discover.setKeyword("funny");
+        discover.setCategory("funny");
         assertEquals("d1", discover.loadNextPage().get(0).getVideoId());
         assertEquals("d21", discover.loadNextPage().get(0).getVideoId());
         assertTrue(discover.isExhausted());

@@ -39,37 +39,37 @@ public class VideoListParser {
                         // Each row must be a JSON object, because the cast throws
                         // ClassCastException otherwise and that is not caught.
                         JSONObject rowObj = (JSONObject) rowsArray.get(i);
-                        YouTubeVideo vi = new YouTubeVideo();
-                        vi.videoId = rowObj.optString("videoId");
-                        vi.videoTitle = rowObj
+                        YouTubeVideo video = new YouTubeVideo();
+                        video.videoId = rowObj.optString("videoId");
+                        video.videoTitle = rowObj
                                 .optString("videoTitle");
-                        vi.channelId = rowObj.optString("channelId");
-                        vi.channelName = rowObj
+                        video.channelId = rowObj.optString("channelId");
+                        video.channelName = rowObj
                                 .optString("channelName");
-                        vi.likeCount = rowObj
+                        video.likeCount = rowObj
                                 .optString("likeCount");
-                        vi.dislikeCount = rowObj
+                        video.dislikeCount = rowObj
                                 .optString("dislikeCount");
-                        vi.viewsCount = rowObj
+                        video.viewsCount = rowObj
                                 .optString("viewsCount");
-                        vi.publishDate = rowObj
+                        video.publishDate = rowObj
                                 .optString("publishDate");
                         // Only thumbnail URLs are normalized. Other fields keep "null" when the
                         // server sends an explicit null.
-                        vi.thumbnailUrl_mq = emptyIfNull(rowObj.optString("thumbnailUrl_mq"));
-                        vi.thumbnailUrl_hq = emptyIfNull(rowObj.optString("thumbnailUrl_hq"));
-                        vi.thumbnailUrl_sq = emptyIfNull(rowObj.optString("thumbnailUrl_sq"));
-                        vi.thumbnailUrl_maxres = emptyIfNull(rowObj.optString("thumbnailUrl_maxres"));
-                        vi.language = rowObj.optString("language");
-                        vi.description = rowObj
+                        video.thumbnailUrl_mq = emptyIfNull(rowObj.optString("thumbnailUrl_mq"));
+                        video.thumbnailUrl_hq = emptyIfNull(rowObj.optString("thumbnailUrl_hq"));
+                        video.thumbnailUrl_sq = emptyIfNull(rowObj.optString("thumbnailUrl_sq"));
+                        video.thumbnailUrl_maxres = emptyIfNull(rowObj.optString("thumbnailUrl_maxres"));
+                        video.language = rowObj.optString("language");
+                        video.description = rowObj
                                 .optString("description");
-                        vi.category = rowObj.optString("category");
-                        vi.createTime = rowObj
+                        video.category = rowObj.optString("category");
+                        video.createTime = rowObj
                                 .optString("createTime");
-                        vi.setDuration(rowObj
+                        video.setDuration(rowObj
                                 .optString("duration"));
-                        vi.setIsLiveStream();
-                        allDataRows.add(vi);
+                        video.setIsLiveStream();
+                        allDataRows.add(video);
                     }
                     return allDataRows;
                 }

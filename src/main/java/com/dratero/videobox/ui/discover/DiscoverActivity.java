@@ -68,7 +68,7 @@ public class DiscoverActivity extends AppCompatActivity implements VideoSelectLi
     private AdmobExpressRecyclerAdapterWrapper adWrapperAdapter;
     private VideosRecycleAdapter videosAdapter;
     private VideoListRequest videoRequest;
-    private DiscoverPager videoLoader;
+    private DiscoverPager videoPager;
     private String title = "";
     private String categoryCode = null;
     private AdWrapper interstitialAd;
@@ -142,12 +142,12 @@ public class DiscoverActivity extends AppCompatActivity implements VideoSelectLi
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        TextView mTitle = (TextView) findViewById(R.id.toolbar_title);
+        TextView titleView = (TextView) findViewById(R.id.toolbar_title);
         toolbarShadow = findViewById(R.id.toolbar_shadow);
         toolbarShadow.setVisibility(View.VISIBLE);
 
-        mTitle.setVisibility(View.VISIBLE);
-        mTitle.setText(title);
+        titleView.setVisibility(View.VISIBLE);
+        titleView.setText(title);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
@@ -422,26 +422,25 @@ public class DiscoverActivity extends AppCompatActivity implements VideoSelectLi
     private void loadVideos(String categoryCode, String createTime, boolean isRefresh) {
         if (!TextUtils.isEmpty(categoryCode)) {
 
-            String type = categoryCode;
             // The request and pager are created once and reused across pages. retryLoad nulls them
             // to force fresh instances.
             if (videoRequest == null) {
                 videoRequest = new VideoListRequest();
                 videoRequest.reset();
-                videoLoader = new DiscoverPager();
-                videoLoader.reset();
+                videoPager = new DiscoverPager();
+                videoPager.reset();
             }
 
             // A null or empty region is sent as "".
             videoRequest.setRegion(TextUtils.isEmpty(region) ? "" : region);
-            videoRequest.setCategory(type);
+            videoRequest.setCategory(categoryCode);
 
             // Pull type 0 is a refresh and 1 is load more.
             videoRequest.setPullType(isRefresh ? 0 : 1);
             videoRequest.setStartTime(createTime);
 
             videoRequest.setPageSize(20);
-            videoLoader.setKeyword(type);
+            videoPager.setCategory(categoryCode);
 
             final boolean refresh = isRefresh;
             VideoListRequest.Callback loadVideosCallback = new VideoListRequest.Callback<List<YouTubeVideo>>() {
@@ -459,15 +458,15 @@ public class DiscoverActivity extends AppCompatActivity implements VideoSelectLi
                 }
 
                 @Override
-                public void onSuccess(List<YouTubeVideo> o) {
+                public void onSuccess(List<YouTubeVideo> videos) {
 
                     // A null or empty result leaves the adapter unchanged.
-                    if (o != null && o.size() > 0) {
+                    if (videos != null && videos.size() > 0) {
                         if (refresh) {
                             // Refresh results go in at index 0, above the existing items.
-                            videosAdapter.insertAll(o, 0);
+                            videosAdapter.insertAll(videos, 0);
                         } else {
-                            videosAdapter.addAll(o);
+                            videosAdapter.addAll(videos);
                         }
 
                     }
@@ -478,7 +477,7 @@ public class DiscoverActivity extends AppCompatActivity implements VideoSelectLi
                         recyclerView.refreshComplete(10);
                     } else {
                         // An empty load-more page marks the end of the list.
-                        if (o != null && o.size() > 0) {
+                        if (videos != null && videos.size() > 0) {
                             recyclerView.refreshComplete(20);
                         } else {
                             recyclerView.setNoMore(true);
@@ -489,8 +488,8 @@ public class DiscoverActivity extends AppCompatActivity implements VideoSelectLi
                 }
             };
 
-            DiscoverLoader homeVideoLoader = new DiscoverLoader(videoRequest, videoLoader, refresh,loadVideosCallback);
-            homeVideoLoader.load();
+            DiscoverLoader discoverLoader = new DiscoverLoader(videoRequest, videoPager, refresh,loadVideosCallback);
+            discoverLoader.load();
         }
     }
 
@@ -504,7 +503,7 @@ public class DiscoverActivity extends AppCompatActivity implements VideoSelectLi
         AnimationUtils.animateViewAlpha(progressBar, true, 200);
         AnimationUtils.animateViewAlpha(errorPanel, false, 200);
         videoRequest = null;
-        videoLoader = null;
+        videoPager = null;
         contentShown = false;
         if (!TextUtils.isEmpty(categoryCode)) {
             videosAdapter.clear();

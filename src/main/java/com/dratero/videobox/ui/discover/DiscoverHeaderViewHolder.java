@@ -74,11 +74,11 @@ public class DiscoverHeaderViewHolder extends BaseViewHolder {
                 // The region extra set above is always overwritten here: JP for movie, KR for
                 // music, ALL otherwise.
                 if (CategoryNames.movie.equals(category.categoryCode)) {
-                    intent.putExtra("region",""+"JP");
+                    intent.putExtra("region","JP");
                 }else if (CategoryNames.music.equals(category.categoryCode)) {
-                    intent.putExtra("region",""+"KR");
+                    intent.putExtra("region","KR");
                 }else{
-                    intent.putExtra("region",""+ "ALL");
+                    intent.putExtra("region","ALL");
                 }
 
                 context.startActivity(intent);

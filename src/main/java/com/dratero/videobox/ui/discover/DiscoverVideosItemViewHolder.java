@@ -45,12 +45,10 @@ public class DiscoverVideosItemViewHolder extends BaseViewHolder{
     private void bindVideo(DiscoverItem item ,boolean isGridStyle) {
         titleView.setText(item.video.getVideoTitle());
         durationView.setText(item.video.getDuration());
-        String thumbnailUrl ;
-        thumbnailUrl= item.video.getRecommendThumbnailUrl();
         // Loading into the same ImageView replaces any earlier Glide request on it. A recycled row
         // then cannot show a stale thumbnail.
         Glide.with(getContext())
-                .load(thumbnailUrl)
+                .load(item.video.getRecommendThumbnailUrl())
                 .apply(GlideOptions.getThumbnailOptions())
                 .into(thumbnailView);
         // A fresh listener each bind makes a click report the currently bound video.

@@ -34,11 +34,11 @@ public class DiscoverVideosRecycleAdapter extends BaseRecyclerAdapter<DiscoverIt
             baseViewHolder = new DiscoverHeaderViewHolder(context, headerView);
 
         } else {
-            View liveItemView = LayoutInflater.from(parent.getContext())
+            View videoItemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.videobox_discover_video_grid_item, null, false);
            // The listener is read when the holder is created. setItemClickListener must be called
            // before rows are created, because later changes do not reach existing holders.
-           baseViewHolder = new DiscoverVideosItemViewHolder(context, liveItemView, itemClickListener);
+           baseViewHolder = new DiscoverVideosItemViewHolder(context, videoItemView, itemClickListener);
         }
         return baseViewHolder;
     }

@@ -54,7 +54,7 @@ public class EntertainmentVideosFragment extends VideosFragmentBase implements R
         this.videoRequest.setPullType(isRefresh ? 0 : 1);
         this.videoRequest.setStartTime(startTime);
         this.videoRequest.setPageSize(20);
-        this.videoSession.setKeyword(category);
+        this.videoSession.setCategory(category);
         TubeVideoLoader loader = new TubeVideoLoader(this.videoRequest, this.videoSession, isRefresh, new Callback<List<YouTubeVideo>>() {
             @Override
             public void onSuccess(List<YouTubeVideo> videos) {

@@ -56,7 +56,7 @@ public class FeaturedVideosFragment extends VideosFragmentBase implements Region
         this.videoRequest.setPullType(isRefresh ? 0 : 1);
         this.videoRequest.setStartTime(startTime);
         this.videoRequest.setPageSize(20);
-        this.videoSession.setKeyword(category);
+        this.videoSession.setCategory(category);
         new TubeVideoLoader(this.videoRequest, this.videoSession, isRefresh, new Callback<List<YouTubeVideo>>() {
             @Override
             public void onSuccess(List<YouTubeVideo> videos) {

@@ -57,7 +57,7 @@ public class MusicVideosFragment extends VideosFragmentBase implements RegionCha
         videoRequest.setStartTime(boundaryCreateTime);
         videoRequest.setPageSize(20);
 
-        requestCache.setKeyword(category);
+        requestCache.setCategory(category);
 
         // Copied into a final local so the anonymous callback can read it.
         final boolean pulltoRefreshFinal = pullToRefresh;
