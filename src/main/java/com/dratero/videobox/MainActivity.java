@@ -39,7 +39,7 @@ public class MainActivity extends AppCompatActivity implements VideoSelectListen
 	private Context context;
 	
 	private MMTabHost tabHost;
-	private FragmentSwitcher tabFragment;
+	private FragmentSwitcher fragmentSwitcher;
 	
 	private AdWrapper interstitialAd;
 	private YouTubeVideo pendingVideo;
@@ -64,20 +64,20 @@ public class MainActivity extends AppCompatActivity implements VideoSelectListen
 	};
 	
 	private void selectTab(int index) {
-		tabFragment.showFragment(index);
+		fragmentSwitcher.showFragment(index);
 	}
 	
 	/**
 	 * Autoplay is turned off only on mobile data with the auto-playback setting disabled. A null
 	 * video does nothing.
 	 */
-	private void openVideo(YouTubeVideo pendingVideo) {
-		if (pendingVideo != null) {
+	private void openVideo(YouTubeVideo video) {
+		if (video != null) {
 			if (NetworkUtils.isMobileDataOnly(context) &&
 					!SettingsPreferences.isAutoPlaybackEnabled(context)) {
-				VideoPlayerLauncher.play(context, pendingVideo, false, "home");
+				VideoPlayerLauncher.play(context, video, false, "home");
 			} else {
-				VideoPlayerLauncher.play(context, pendingVideo, true, "home");
+				VideoPlayerLauncher.play(context, video, true, "home");
 			}
 		}
 	}
@@ -98,8 +98,8 @@ public class MainActivity extends AppCompatActivity implements VideoSelectListen
 					}
 
 					@Override
-					public void onAdFailedToLoad(int i) {
-						Logger.logInfo("", "====:h_e" + i);
+					public void onAdFailedToLoad(int errorCode) {
+						Logger.logInfo("", "====:h_e" + errorCode);
 						AdManager.setLoadFailed(true);
 					}
 
@@ -122,8 +122,8 @@ public class MainActivity extends AppCompatActivity implements VideoSelectListen
 	}
 	
 	void initTabs() {
-		tabFragment = FragmentSwitcher.getInstance(this, R.id.fl_content, true);
-		tabFragment.showFragment(0);
+		fragmentSwitcher = FragmentSwitcher.getInstance(this, R.id.fl_content, true);
+		fragmentSwitcher.showFragment(0);
 		
 		tabHost = (MMTabHost)findViewById(R.id.tab_host);
 		tabHost.setOnCheckedChangeListener(this);
@@ -206,7 +206,7 @@ public class MainActivity extends AppCompatActivity implements VideoSelectListen
 		AdConfig.increaseCounter(context);
 
 		// show a notification for a stored video
-		if (com.dratero.videobox.VideoBoxApp.autoPlay) {			
+		if (VideoBoxApp.forceVideoNotification) {			
 			YouTubeVideo video = TubeVideosDb.getInstance().getRandomUnwatchedVideo();
 			new VideoNotifier().showVideoNotification(context, video);
 			ConnectionChecker.recordRecommendNotificationShown(context);
@@ -226,7 +226,6 @@ public class MainActivity extends AppCompatActivity implements VideoSelectListen
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		FragmentSwitcher switcher = this.tabFragment;
 		FragmentSwitcher.reset();
 		AdManager.release();
 		AdReleaser.release();

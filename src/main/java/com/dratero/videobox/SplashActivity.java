@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
-import android.widget.ImageView;
 
 import com.google.android.gms.ads.AdListener;
 import com.dratero.videobox.admob.AdConfig;
@@ -38,8 +37,8 @@ public class SplashActivity extends Activity {
 			}
 
 			@Override
-			public void onAdFailedToLoad(int i) {
-				Logger.logInfo("", "====:s_e" + i);
+			public void onAdFailedToLoad(int errorCode) {
+				Logger.logInfo("", "====:s_e" + errorCode);
 				goToMain(true);
 			}
 
@@ -66,8 +65,6 @@ public class SplashActivity extends Activity {
 
 		context = this;
 
-		ImageView welcomeImg = (ImageView)findViewById(R.id.splash);
-		
 		boolean canShowInterstitial = AdConfig.shouldShowSplashAd(context) && AdConfig.isAdEnabled(context) &&
 				ConnectionChecker.isConnected(context);
 		
@@ -88,10 +85,9 @@ public class SplashActivity extends Activity {
 	}
 
 	/**
-	 * The parameter shadows the field. With false, goToMain falls back to the delayElapsed field,
-	 * which the timer has already set.
+	 * With false, goToMain falls back to the delayElapsed field, which the timer has already set.
 	 */
-	void tryShowAd(boolean delayElapsed) {
+	void tryShowAd(boolean adClosed) {
 		if (interstitialAd != null && interstitialAd.isLoaded()) {
 			// Main is not opened here; onAdClosed opens it when the user dismisses the ad.
 			interstitialAd.show();
@@ -100,7 +96,7 @@ public class SplashActivity extends Activity {
 			AdConfig.onSplashAdShown(context);
 			AdConfig.increaseShowCount(context);
 		} else {
-			goToMain(delayElapsed);
+			goToMain(adClosed);
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.dratero.videobox;
 
 import android.app.Application;
 import android.content.Context;
+import android.util.Log;
 
 import com.flurry.android.FlurryAgent;
 import com.dratero.videobox.ui.me.settings.SettingsActivity;
@@ -23,10 +24,10 @@ public class VideoBoxApp extends Application {
 	 * When true, MainActivity shows a stored-video notification on every create, skipping the
 	 * connection and timing checks.
 	 */
-	public static boolean autoPlay = false;
+	public static boolean forceVideoNotification = false;
 	
-	public static String hashKey = "YOUR_TEST_DEVICE_ID_1";
-	public static String[] hashKeys = {
+	public static String testDeviceId = "YOUR_TEST_DEVICE_ID_1";
+	public static String[] testDeviceIds = {
 		"YOUR_TEST_DEVICE_ID_1",
 		"YOUR_TEST_DEVICE_ID_2"
 	};
@@ -39,7 +40,7 @@ public class VideoBoxApp extends Application {
 
 		SettingsActivity.initDefaults(this);
 		
-		Logger.setLogLevel(4);
+		Logger.setLogLevel(Log.INFO);
 		
 		new FlurryAgent.Builder()
 			    .withLogEnabled(false)

@@ -30,7 +30,7 @@ public class AdConfig {
     }
 
     public static boolean shouldShowSplashAd(Context context) {
-        return ConnectionChecker.isFirstLaunch(context, KEY_SPLASH_AD);
+        return ConnectionChecker.isFirstToday(context, KEY_SPLASH_AD);
     }
 
     public static void onSplashAdShown(Context context) {

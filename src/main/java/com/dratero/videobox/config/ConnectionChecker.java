@@ -34,7 +34,7 @@ public class ConnectionChecker {
     /**
      * 是否是当天首次执行
      */
-    public static boolean isFirstLaunch(Context context, String key) {
+    public static boolean isFirstToday(Context context, String key) {
         if (context == null) return false;
         int count = ConnectionChecker.getCount(context, key);
         // True when the event has not been counted today, including for an empty key or an entry
@@ -64,9 +64,9 @@ public class ConnectionChecker {
         if (!TextUtils.isEmpty(key)) {
             String value = PreferenceUtils.getString(context, key, "");
             if (!TextUtils.isEmpty(value)) {
-                String[] arrs = value.split("\\|");
-                String date = arrs[0];
-                String cnt = arrs[1];
+                String[] parts = value.split("\\|");
+                String date = parts[0];
+                String cnt = parts[1];
                 if (today.equals(date)) {
                     count = Integer.valueOf(cnt);
                 } else {
@@ -98,12 +98,11 @@ public class ConnectionChecker {
             String date = "";
             String cnt = "";
             if (!TextUtils.isEmpty(value)) {
-                String[] arrs = value.split("\\|");
-                date = arrs[0];
-                cnt = arrs[1];
+                String[] parts = value.split("\\|");
+                date = parts[0];
+                cnt = parts[1];
                 if (today.equals(date)) {
-                    int num = Integer.valueOf(cnt);
-                    count = num + 1;
+                    count = Integer.valueOf(cnt) + 1;
                     PreferenceUtils.putString(context, key, today + "|" + String.valueOf(count));
                 } else {
                     count = 1;
@@ -124,10 +123,10 @@ public class ConnectionChecker {
         // Always false while the recommend notification setting is off.
         boolean show = false;
         if (SettingsPreferences.isRecommendNotificationEnabled(context)) {
-            long pre_time = PreferenceUtils.getLong(context, "recommend_notification_show_time", 0L);
+            long lastShownTime = PreferenceUtils.getLong(context, "recommend_notification_show_time", 0L);
             // The gap is 120,000 ms. With no stored time (0), the first notification is allowed at
             // once.
-            show = System.currentTimeMillis() >= pre_time + 2 * 60 * 1000L;
+            show = System.currentTimeMillis() >= lastShownTime + 2 * 60 * 1000L;
         }
         return show;
     }

@@ -21,11 +21,11 @@ public class ConnectionCheckerTest extends AppTestBase {
 
     @Test
     public void countsAreKeptPerDay() {
-        assertTrue(ConnectionChecker.isFirstLaunch(app, "featured"));
+        assertTrue(ConnectionChecker.isFirstToday(app, "featured"));
         assertEquals(1, ConnectionChecker.incrementCount(app, "featured"));
         assertEquals(2, ConnectionChecker.incrementCount(app, "featured"));
         assertEquals(DateFormatUtils.getCurrentDate() + "|2", PreferenceUtils.getString(app, "featured", ""));
-        assertFalse(ConnectionChecker.isFirstLaunch(app, "featured"));
+        assertFalse(ConnectionChecker.isFirstToday(app, "featured"));
         assertEquals(0, ConnectionChecker.incrementCount(app, ""));
 
         PreferenceUtils.putString(app, "music", "2000-01-01|7");

@@ -226,7 +226,7 @@ public class DiscoverActivity extends AppCompatActivity implements VideoSelectLi
             expressAdPresetList.add(expressAdPreset);
             expressAdPresetList.add(expressAdPreset2);
             adWrapperAdapter = new AdmobExpressRecyclerAdapterWrapper(context,
-                    expressAdPresetList, VideoBoxApp.hashKeys) {
+                    expressAdPresetList, VideoBoxApp.testDeviceIds) {
                 @Override
                 protected void addAdViewToWrapper(ViewGroup parent, NativeExpressAdView adView) {
                     ((ViewGroup) parent.findViewById(R.id.ad_container)).addView(adView);

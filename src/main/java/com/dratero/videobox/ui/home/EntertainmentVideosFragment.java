@@ -138,7 +138,7 @@ public class EntertainmentVideosFragment extends VideosFragmentBase implements R
                 return;
             }
             return;
-        } else if (this.recyclerView == null || !this.dataLoaded || !ConnectionChecker.isFirstLaunch(getContext(), getCategory())) {
+        } else if (this.recyclerView == null || !this.dataLoaded || !ConnectionChecker.isFirstToday(getContext(), getCategory())) {
             if (!this.dataLoaded) {
                 AnimationUtils.animateViewAlpha(this.recyclerView, false, 50);
                 AnimationUtils.animateViewAlpha(this.loadingProgressBar, true, 200);

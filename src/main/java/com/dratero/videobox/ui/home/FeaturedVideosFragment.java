@@ -100,9 +100,9 @@ public class FeaturedVideosFragment extends VideosFragmentBase implements Region
         AnimationUtils.animateViewAlpha(this.recyclerView, true, 400);
         AnimationUtils.animateViewAlpha(this.loadingProgressBar, false, 200);
         AnimationUtils.animateViewAlpha(this.errorPanel, false, 200);
-        // On the first non-empty result, if isFirstLaunch and isInstallExpired both hold, one pull
+        // On the first non-empty result, if isFirstToday and isInstallExpired both hold, one pull
         // refresh is triggered at once and recorded.
-        if (this.recyclerView != null && ConnectionChecker.isFirstLaunch(getContext(), getCategory()) && ConnectionChecker.isInstallExpired(getContext())) {
+        if (this.recyclerView != null && ConnectionChecker.isFirstToday(getContext(), getCategory()) && ConnectionChecker.isInstallExpired(getContext())) {
             this.recyclerView.forceToRefresh();
             ConnectionChecker.recordCount(getContext(), getCategory());
         }

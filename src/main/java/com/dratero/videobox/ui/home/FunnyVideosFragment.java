@@ -137,7 +137,7 @@ public class FunnyVideosFragment extends VideosFragmentBase implements RegionCha
                 return;
             }
             return;
-        } else if (this.recyclerView == null || !this.dataLoaded || !ConnectionChecker.isFirstLaunch(getContext(), getCategory())) {
+        } else if (this.recyclerView == null || !this.dataLoaded || !ConnectionChecker.isFirstToday(getContext(), getCategory())) {
             if (!this.dataLoaded) {
                 AnimationUtils.animateViewAlpha(this.recyclerView, false, 50);
                 AnimationUtils.animateViewAlpha(this.loadingProgressBar, true, 200);

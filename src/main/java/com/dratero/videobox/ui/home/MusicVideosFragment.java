@@ -154,10 +154,10 @@ public class MusicVideosFragment extends VideosFragmentBase implements RegionCha
                 loadVideos(category, "", false);
             }
         } else {
-            // This auto-refresh needs data already loaded and isFirstLaunch to hold for the
+            // This auto-refresh needs data already loaded and isFirstToday to hold for the
             // category. It fires only when randomInt returns 1, and the count is recorded only
             // when it fires.
-            if (recyclerView != null && dataLoaded && ConnectionChecker.isFirstLaunch(getContext(), getCategory())) {
+            if (recyclerView != null && dataLoaded && ConnectionChecker.isFirstToday(getContext(), getCategory())) {
                 int r = ResourceUtils.randomInt(0, 3);
                 if (r == 1) {
                     recyclerView.forceToRefresh();

@@ -175,7 +175,7 @@ public abstract class VideosFragmentBase extends FragmentEx {
         presets.add(presetL31);
         presets.add(presetL32);
 
-        adAdapter = new AdmobExpressRecyclerAdapterWrapper(getActivity(), presets, VideoBoxApp.hashKeys) {
+        adAdapter = new AdmobExpressRecyclerAdapterWrapper(getActivity(), presets, VideoBoxApp.testDeviceIds) {
             @Override
             protected void addAdViewToWrapper(ViewGroup wrapper, NativeExpressAdView adView) {
                 ViewGroup adCell = (ViewGroup) wrapper.findViewById(R.id.ad_container);

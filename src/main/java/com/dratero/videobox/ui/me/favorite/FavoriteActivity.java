@@ -185,8 +185,8 @@ public class FavoriteActivity extends AppCompatActivity implements VideoSelectLi
                     }
 
                     @Override
-                    public void onAdFailedToLoad(int i) {
-                        Logger.logInfo("","====:fav_e"+i);
+                    public void onAdFailedToLoad(int errorCode) {
+                        Logger.logInfo("","====:fav_e"+errorCode);
                         // Records the failure in AdManager as well as logging the error code.
                         AdManager.setLoadFailed(true);
                     }

@@ -165,8 +165,8 @@ public class HistoryActivity extends AppCompatActivity implements VideoSelectLis
                     }
 
                     @Override
-                    public void onAdFailedToLoad(int i) {
-                        Logger.logInfo("", "====:his_e" + i);
+                    public void onAdFailedToLoad(int errorCode) {
+                        Logger.logInfo("", "====:his_e" + errorCode);
                         // The failure is flagged globally through AdManager, not only for this
                         // screen.
                         AdManager.setLoadFailed(true);
