@@ -66,16 +66,16 @@ public class DiscoverFragment extends FragmentEx implements RegionChangeListener
      * Show a important error from a string.
      *
      * @param message the error message text
-     * @param visible show the retry button
+     * @param showRetryButton show the retry button
      */
-    private void showError(String message, boolean visible) {
+    private void showError(String message, boolean showRetryButton) {
         // Views exist only after initViews runs in onActivityCreated, and the fragment may have
         // lost its activity by the time a callback fires. Either case makes this a no-op.
         if (null != errorMessageView && null != getActivity()) {
             errorMessageView.setText(message);
-            if (visible) {
-                // With visible false, the retry button is hidden at once with a 0 ms duration, not
-                // faded out.
+            if (showRetryButton) {
+                // With showRetryButton false, the retry button is hidden at once with a 0 ms duration,
+                // not faded out.
                 AnimationUtils.animateViewAlpha(retryButton, true, 300);
             } else {
                 AnimationUtils.animateViewAlpha(retryButton, false, 0);

@@ -74,12 +74,12 @@ public class MeFragment extends FragmentEx {
             @Override
             public void onClick(View view) {
                 // The store link is built from this app's package name.
-                String sAux = "BeeVideoBox,Recommend funny YouTube short video to you\n\n";
-                sAux = sAux + "https://play.google.com/store/apps/details?id=" + context.getPackageName();
+                String shareText = "BeeVideoBox,Recommend funny YouTube short video to you\n\n";
+                shareText = shareText + "https://play.google.com/store/apps/details?id=" + context.getPackageName();
                 final Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_SUBJECT, "Share");
-                intent.putExtra(Intent.EXTRA_TEXT, sAux);
+                intent.putExtra(Intent.EXTRA_TEXT, shareText);
                 // NEW_TASK is set on the share intent, not on the chooser that is started.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(Intent.createChooser(intent, ResourceUtils.getStringResource(context, R.string.share)));
@@ -118,7 +118,7 @@ public class MeFragment extends FragmentEx {
     void loadWatchHistory() {
         View watch_video_layout = rootView.findViewById(R.id.watch_video_layout);
         // Returns at most 5 videos. The list gets a "more" entry appended, so it must be mutable.
-        List<YouTubeVideo> watchVideoList = HistoryVideosDb.getInstance().getRecent(Integer.valueOf(5));
+        List<YouTubeVideo> watchVideoList = HistoryVideosDb.getInstance().getRecent(5);
         int size;
         if (watchVideoList != null && watchVideoList.size() > 0) {
             watch_video_layout.setVisibility(View.VISIBLE);
@@ -157,7 +157,7 @@ public class MeFragment extends FragmentEx {
         View favorites_video_layout = rootView.findViewById(R.id.favorites_video_layout);
         // Same layout as the history row: at most 5 favorites plus a "more" cell, tagged
         // "favorite" for the adapter.
-        List<YouTubeVideo> favoriteList = FavoriteVideosDb.getInstance().getLatest(Integer.valueOf(5));
+        List<YouTubeVideo> favoriteList = FavoriteVideosDb.getInstance().getLatest(5);
         int size;
         if (favoriteList != null && favoriteList.size() > 0) {
             favorites_video_layout.setVisibility(View.VISIBLE);

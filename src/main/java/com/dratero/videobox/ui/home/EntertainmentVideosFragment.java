@@ -95,7 +95,7 @@ public class EntertainmentVideosFragment extends VideosFragmentBase implements R
         loader.load();
     }
 
-    private void showLoadingState() {
+    private void showList() {
         AnimationUtils.animateViewAlpha(this.recyclerView, true, 400);
         AnimationUtils.animateViewAlpha(this.loadingProgressBar, false, 200);
         AnimationUtils.animateViewAlpha(this.errorPanel, false, 200);
@@ -110,11 +110,11 @@ public class EntertainmentVideosFragment extends VideosFragmentBase implements R
      * Returns "" when the adapter has no items, and the loader then gets "" as the start time.
      */
     String getEdgeCreateTime(boolean isTop) {
-        List<YouTubeVideo> leafData = this.adapter.getItems();
-        if (leafData == null || leafData.size() <= 0) {
+        List<YouTubeVideo> items = this.adapter.getItems();
+        if (items == null || items.size() <= 0) {
             return "";
         }
-        return isTop ? leafData.get(0).getCreateTime() : leafData.get(leafData.size() - 1).getCreateTime();
+        return isTop ? items.get(0).getCreateTime() : items.get(items.size() - 1).getCreateTime();
     }
 
     @Override
@@ -166,7 +166,7 @@ public class EntertainmentVideosFragment extends VideosFragmentBase implements R
         if (itemCount > 0) {
             if (!this.dataLoaded) {
                 this.dataLoaded = true;
-                showLoadingState();
+                showList();
             }
         } else {
             showNetworkError();

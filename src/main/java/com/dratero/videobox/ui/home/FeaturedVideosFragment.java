@@ -96,7 +96,7 @@ public class FeaturedVideosFragment extends VideosFragmentBase implements Region
         }).load();
     }
 
-    private void showLoadingState() {
+    private void showList() {
         AnimationUtils.animateViewAlpha(this.recyclerView, true, 400);
         AnimationUtils.animateViewAlpha(this.loadingProgressBar, false, 200);
         AnimationUtils.animateViewAlpha(this.errorPanel, false, 200);
@@ -117,8 +117,8 @@ public class FeaturedVideosFragment extends VideosFragmentBase implements Region
      * Returns "" for an empty adapter, and that is passed on as the start time.
      */
     String getEdgeCreateTime(boolean isTop) {
-        List<YouTubeVideo> leafData = this.adapter.getItems();
-        return (leafData == null || leafData.size() <= 0) ? "" : isTop ? leafData.get(0).getCreateTime() : leafData.get(leafData.size() - 1).getCreateTime();
+        List<YouTubeVideo> items = this.adapter.getItems();
+        return (items == null || items.size() <= 0) ? "" : isTop ? items.get(0).getCreateTime() : items.get(items.size() - 1).getCreateTime();
     }
 
     @Override
@@ -145,13 +145,13 @@ public class FeaturedVideosFragment extends VideosFragmentBase implements Region
 
     /**
      * A count of 0 shows the network error, even after an empty success. dataLoaded flips only
-     * once, so showLoadingState runs on the first non-empty result only.
+     * once, so showList runs on the first non-empty result only.
      */
     public void onItemCountChanged(int itemCount) {
         if (itemCount > 0) {
             if (!this.dataLoaded) {
                 this.dataLoaded = true;
-                showLoadingState();
+                showList();
             }
         } else {
             showNetworkError();

@@ -24,9 +24,9 @@ public class FragmentEx extends Fragment {
     }
 
     protected ActionBar getActionBarOrNull() {
-        AppCompatActivity _act = getAppCompatActivity();
-        if (_act != null) {
-            return _act.getSupportActionBar();
+        AppCompatActivity activity = getAppCompatActivity();
+        if (activity != null) {
+            return activity.getSupportActionBar();
         }
         return null;
     }

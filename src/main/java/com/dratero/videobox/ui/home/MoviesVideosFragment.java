@@ -95,7 +95,7 @@ public class MoviesVideosFragment extends VideosFragmentBase implements RegionCh
         loader.load();
     }
 
-    private void showLoadingState() {
+    private void showList() {
         AnimationUtils.animateViewAlpha(this.recyclerView, true, 400);
         AnimationUtils.animateViewAlpha(this.loadingProgressBar, false, 200);
         AnimationUtils.animateViewAlpha(this.errorPanel, false, 200);
@@ -110,11 +110,11 @@ public class MoviesVideosFragment extends VideosFragmentBase implements RegionCh
      * Yields "" for an empty adapter, and that is sent as the start time.
      */
     String getEdgeCreateTime(boolean isTop) {
-        List<YouTubeVideo> leafData = this.adapter.getItems();
-        if (leafData == null || leafData.size() <= 0) {
+        List<YouTubeVideo> items = this.adapter.getItems();
+        if (items == null || items.size() <= 0) {
             return "";
         }
-        return isTop ? leafData.get(0).getCreateTime() : leafData.get(leafData.size() - 1).getCreateTime();
+        return isTop ? items.get(0).getCreateTime() : items.get(items.size() - 1).getCreateTime();
     }
 
     @Override
@@ -165,7 +165,7 @@ public class MoviesVideosFragment extends VideosFragmentBase implements RegionCh
         if (itemCount > 0) {
             if (!this.dataLoaded) {
                 this.dataLoaded = true;
-                showLoadingState();
+                showList();
             }
         } else {
             showNetworkError();

@@ -28,7 +28,7 @@ public class MusicVideosFragment extends VideosFragmentBase implements RegionCha
     private static final String TAG = MusicVideosFragment.class.getSimpleName();
 
     private VideoListRequest videoRequest;
-    private TubeVideoPager requestCache;
+    private TubeVideoPager videoSession;
     /**
      * Set by onRegionChanged and cleared when refresh() acts on it. onRetry and onDestroy also
      * clear it, so a reload that was already done or dropped is not repeated.
@@ -45,8 +45,8 @@ public class MusicVideosFragment extends VideosFragmentBase implements RegionCha
         if (videoRequest == null) {
             videoRequest = new VideoListRequest();
             videoRequest.reset();
-            requestCache = new TubeVideoPager();
-            requestCache.reset();
+            videoSession = new TubeVideoPager();
+            videoSession.reset();
         }
 
         videoRequest.setRegion(SettingsPreferences.getPreferredRegion(getContext()));
@@ -57,7 +57,7 @@ public class MusicVideosFragment extends VideosFragmentBase implements RegionCha
         videoRequest.setStartTime(boundaryCreateTime);
         videoRequest.setPageSize(20);
 
-        requestCache.setCategory(category);
+        videoSession.setCategory(category);
 
         // Copied into a final local so the anonymous callback can read it.
         final boolean pulltoRefreshFinal = pullToRefresh;
@@ -101,11 +101,11 @@ public class MusicVideosFragment extends VideosFragmentBase implements RegionCha
             }
         };
 
-        TubeVideoLoader videoLoader = new TubeVideoLoader(videoRequest, requestCache, pullToRefresh, callback);
+        TubeVideoLoader videoLoader = new TubeVideoLoader(videoRequest, videoSession, pullToRefresh, callback);
         videoLoader.load();
     }
 
-    private void showLoadingState() {
+    private void showList() {
         AnimationUtils.animateViewAlpha(recyclerView, true, 400);
         AnimationUtils.animateViewAlpha(loadingProgressBar, false, 200);
         AnimationUtils.animateViewAlpha(errorPanel, false, 200);
@@ -148,7 +148,7 @@ public class MusicVideosFragment extends VideosFragmentBase implements RegionCha
                 // With both fields null, loadVideos creates a new request and pager instead of
                 // reusing the old ones.
                 videoRequest = null;
-                requestCache = null;
+                videoSession = null;
                 dataLoaded = false;
                 adapter.clear();
                 loadVideos(category, "", false);
@@ -158,8 +158,7 @@ public class MusicVideosFragment extends VideosFragmentBase implements RegionCha
             // category. It fires only when randomInt returns 1, and the count is recorded only
             // when it fires.
             if (recyclerView != null && dataLoaded && ConnectionChecker.isFirstToday(getContext(), getCategory())) {
-                int r = ResourceUtils.randomInt(0, 3);
-                if (r == 1) {
+                if (ResourceUtils.randomInt(0, 3) == 1) {
                     recyclerView.forceToRefresh();
                     ConnectionChecker.recordCount(getContext(), getCategory());
                 }
@@ -186,7 +185,7 @@ public class MusicVideosFragment extends VideosFragmentBase implements RegionCha
         if (count > 0) {
             if (!dataLoaded) {
                 dataLoaded = true;
-                showLoadingState();
+                showList();
             }
         } else {
             showErrorState();
@@ -251,7 +250,7 @@ public class MusicVideosFragment extends VideosFragmentBase implements RegionCha
         // A full reset like the region reload. pendingReload is cleared as well, so the next
         // refresh() does not reload a second time.
         videoRequest = null;
-        requestCache = null;
+        videoSession = null;
         dataLoaded = false;
         pendingReload = false;
 
@@ -274,7 +273,7 @@ public class MusicVideosFragment extends VideosFragmentBase implements RegionCha
         SettingsPreferences.removeListener(this);
 
         videoRequest = null;
-        requestCache = null;
+        videoSession = null;
         dataLoaded = false;
         pendingReload = false;
     }

@@ -91,8 +91,7 @@ public abstract class VideosFragmentBase extends FragmentEx {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.videobox_home_fragment_layout, container, false);
-        return v;
+        return inflater.inflate(R.layout.videobox_home_fragment_layout, container, false);
     }
 
     @Override
@@ -108,7 +107,7 @@ public abstract class VideosFragmentBase extends FragmentEx {
         super.onViewCreated(view, savedInstanceState);
 
         loadingProgressBar = (ProgressBar)view.findViewById(R.id.loading_progress_bar);
-        errorPanel = (View)view.findViewById(R.id.error_panel);
+        errorPanel = view.findViewById(R.id.error_panel);
         retryButton = (Button)view.findViewById(R.id.error_button_retry);
         errorMessageView = (TextView)view.findViewById(R.id.error_message_view);
 
@@ -185,8 +184,7 @@ public abstract class VideosFragmentBase extends FragmentEx {
             @Override
             @NonNull
             protected ViewGroup getAdViewWrapper(ViewGroup parent) {
-                ViewGroup contentView =(ViewGroup)LayoutInflater.from(parent.getContext()).inflate(R.layout.native_express_ad_container, parent, false);
-                return contentView;
+                return (ViewGroup) LayoutInflater.from(parent.getContext()).inflate(R.layout.native_express_ad_container, parent, false);
             }
 
             @Override

@@ -112,11 +112,11 @@ public class VideosItemViewHolder extends BaseViewHolder {
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final String preText = video.getVideoTitle() + "\n\n" + video.getVideoUrl();
+                final String shareText = video.getVideoTitle() + "\n\n" + video.getVideoUrl();
                 final Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_SUBJECT, "Share");
-                intent.putExtra(Intent.EXTRA_TEXT, preText);
+                intent.putExtra(Intent.EXTRA_TEXT, shareText);
                 // Lets startActivity run even when the item view's context is not an Activity.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getContext().startActivity(Intent.createChooser(intent,
@@ -126,11 +126,11 @@ public class VideosItemViewHolder extends BaseViewHolder {
     }
 
     /**
-     * The flag only reaches the base method, which ignores it. The video field must be assigned
+     * The position only reaches the base method, which ignores it. The video field must be assigned
      * before binding, since the favorite and share listeners read it.
      */
-    public void setVideo(YouTubeVideo v, int flag) {
-        super.updateInfo(v, flag);
+    public void setVideo(YouTubeVideo v, int position) {
+        super.updateInfo(v, position);
         video = v;
         bindVideoViews(video, true);
     }
@@ -139,8 +139,8 @@ public class VideosItemViewHolder extends BaseViewHolder {
      * data must be a YouTubeVideo, or the cast throws ClassCastException.
      */
     @Override
-    public void updateInfo(Object data, int flag) {
-        setVideo((YouTubeVideo) data, flag);
+    public void updateInfo(Object data, int position) {
+        setVideo((YouTubeVideo) data, position);
     }
 
 }

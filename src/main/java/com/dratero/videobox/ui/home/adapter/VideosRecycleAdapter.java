@@ -26,8 +26,7 @@ public class VideosRecycleAdapter extends BaseRecyclerAdapter<YouTubeVideo> {
     @Override
     public BaseViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.videobox_home_fragment_video_item, parent, false);
-        VideosItemViewHolder holder = new VideosItemViewHolder(context, v, videoListener);
-        return holder;
+        return new VideosItemViewHolder(context, v, videoListener);
     }
 
     public void setVideoListener(VideoSelectListener l) {
