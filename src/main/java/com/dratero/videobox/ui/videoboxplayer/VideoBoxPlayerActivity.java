@@ -138,7 +138,7 @@ public class VideoBoxPlayerActivity extends YouTubeFailureRecoveryActivity imple
          * any category. The "discover" module reads the discover table; every other module,
          * including a null one, reads the main table.
          */
-        protected List<YouTubeVideo> loadRelatedVideos(Void... ids) {
+        protected List<YouTubeVideo> loadRelatedVideos(Void... params) {
             List<YouTubeVideo> videos = null;
 
             if ("discover".equals(callModule)) {
@@ -503,7 +503,7 @@ public class VideoBoxPlayerActivity extends YouTubeFailureRecoveryActivity imple
             }
 
             @Override
-            public void onLoaded(String s) {
+            public void onLoaded(String loadedVideoId) {
                 // autoPlay comes from the intent, or is set by playVideo. When it is false, the
                 // video stays cued until the user presses play.
                 if (autoPlay) {

@@ -28,7 +28,7 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
      * Writes the measured child size into size, with margins included. If an exception is thrown,
      * it is only printed and size keeps its earlier values.
      */
-    private void measureFirstItem(RecyclerView.Recycler recycler, int position, int widthSpec, int heightSpec, int[] size) {
+    private void measureItem(RecyclerView.Recycler recycler, int position, int widthSpec, int heightSpec, int[] size) {
         try {
             View view = recycler.getViewForPosition(position);
             if (view != null) {
@@ -59,7 +59,7 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
         // Sizes are summed along the orientation, and the cross size comes from the first item.
         // For example, three vertical items 100px tall give height 300 and the first item's width.
         for (int i = 0; i < getItemCount(); i++) {
-            measureFirstItem(recycler, i, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), childSize);
+            measureItem(recycler, i, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), childSize);
 
             if (getOrientation() == RecyclerView.HORIZONTAL) {
                 width += childSize[0];

@@ -26,7 +26,7 @@ public class LoadMoreRecyclerView extends RecyclerView {
     private boolean loadingMore = false;
     private boolean loadMoreEnabled = false;
     private OnLoadMoreListener loadMoreListener;
-    private OnScollYDistanceListener onScollYDistanceListener;
+    private OnScrollYDistanceListener onScrollYDistanceListener;
     private View headerView = null;
     private int footerLayoutRes = -1;
     private boolean footerShown = false;
@@ -92,10 +92,10 @@ public class LoadMoreRecyclerView extends RecyclerView {
 
 
                 //once scrolling has stopped, report the vertical scroll distance
-                if (newState == 0) {
-                    int scollYHeight = getScollYDistance();
-                    if (null != onScollYDistanceListener) {
-                        onScollYDistanceListener.onScollYDistance(scollYHeight);
+                if (newState == SCROLL_STATE_IDLE) {
+                    int scollYHeight = getScrollYDistance();
+                    if (null != onScrollYDistanceListener) {
+                        onScrollYDistanceListener.onScrollYDistance(scollYHeight);
                     }
                 }
 
@@ -160,14 +160,14 @@ public class LoadMoreRecyclerView extends RecyclerView {
     /**
      * rolling distance, estimated from the first visible item
      */
-    public int getScollYDistance() {
+    public int getScrollYDistance() {
         int position = ((LinearLayoutManager) getLayoutManager()).findFirstVisibleItemPosition();
-        View firstVisiableChildView = ((LinearLayoutManager) getLayoutManager()).findViewByPosition(position);
-        if (firstVisiableChildView == null) {
+        View firstVisibleChildView = ((LinearLayoutManager) getLayoutManager()).findViewByPosition(position);
+        if (firstVisibleChildView == null) {
             return 0;
         }
-        int itemHeight = firstVisiableChildView.getHeight();
-        return (position) * itemHeight - firstVisiableChildView.getTop();
+        int itemHeight = firstVisibleChildView.getHeight();
+        return (position) * itemHeight - firstVisibleChildView.getTop();
     }
 
     @Override
@@ -197,8 +197,8 @@ public class LoadMoreRecyclerView extends RecyclerView {
         loadMoreListener = listener;
     }
 
-    public void setOnScollYDistanceListener(OnScollYDistanceListener onScollYCallbacks) {
-        this.onScollYDistanceListener = onScollYCallbacks;
+    public void setOnScrollYDistanceListener(OnScrollYDistanceListener listener) {
+        this.onScrollYDistanceListener = listener;
     }
 
     /**
@@ -265,11 +265,11 @@ public class LoadMoreRecyclerView extends RecyclerView {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            int tpye = getItemViewType(position);
+            int type = getItemViewType(position);
 
             // Header and footer rows have nothing to bind. Other positions are shifted by one when
             // a header is present.
-            if (tpye != HEADERTYPE && tpye != FOOTERTYPE) {
+            if (type != HEADERTYPE && type != FOOTERTYPE) {
                 if (headerView != null) {
                     wrappedAdapter.onBindViewHolder(holder, position - 1);
                 } else {
@@ -311,7 +311,7 @@ public class LoadMoreRecyclerView extends RecyclerView {
     /**
      * row rolling height
      */
-    public interface OnScollYDistanceListener {
-        void onScollYDistance(int dy);
+    public interface OnScrollYDistanceListener {
+        void onScrollYDistance(int dy);
     }
 }

@@ -55,11 +55,9 @@ public class MMTabButton extends RelativeLayout {
 
         Resources.Theme theme = getContext().getTheme();
         TypedArray typedArray = getResources().obtainAttributes(attrs, R.styleable.tab_button);
-        // Values are read by index, so they must follow the declaration order of the tab_button
-        // styleable: 0 text, 2 drawable, 3 attribute name.
-        Drawable drawable = typedArray.getDrawable(2);
-        String text = typedArray.getString(0);
-        String attr = typedArray.getString(3);
+        Drawable drawable = typedArray.getDrawable(R.styleable.tab_button_tab_drawable);
+        String text = typedArray.getString(R.styleable.tab_button_tab_text);
+        String attr = typedArray.getString(R.styleable.tab_button_tab_theme_attr);
 
         // The values are already read, so recycling here does not affect their use below.
         typedArray.recycle();
@@ -69,8 +67,8 @@ public class MMTabButton extends RelativeLayout {
         if (drawable!=null){
             this.iconView.setImageDrawable(drawable);
         }else{//use theme attr
-            // Looks up the theme attribute named by index 3 in the app package. resolveRefs true
-            // makes resourceId the final drawable id.
+            // Looks up the theme attribute named by tab_theme_attr in the app package. resolveRefs
+            // true makes resourceId the final drawable id.
             TypedValue result = new TypedValue();
             theme.resolveAttribute(getResources().getIdentifier(attr, "attr", context.getPackageName()), result, true);
             this.iconView.setImageResource(result.resourceId);

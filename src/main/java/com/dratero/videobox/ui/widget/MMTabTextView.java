@@ -46,8 +46,7 @@ public class MMTabTextView extends RelativeLayout {
 
 
         TypedArray typedArray = getResources().obtainAttributes(attrs, R.styleable.tab_button);
-        // Index 0 must be the text attribute of tab_button, as in MMTabButton.
-        String text = typedArray.getString(0);
+        String text = typedArray.getString(R.styleable.tab_button_tab_text);
         typedArray.recycle();
         //load icon text
         this.titleView.setText(text);

@@ -22,7 +22,7 @@ public class NoScrollListView extends ListView {
     @Override
     public void onMeasure(int widthSpec, int heightSpec) {
         // 使用最大尺寸和 AT_MOST 模式构建高度测量值，使列表在垂直方向包裹全部内容
-        int mural = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
-        super.onMeasure(widthSpec,mural);
+        int expandedHeightSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+        super.onMeasure(widthSpec,expandedHeightSpec);
     }
 }

@@ -79,15 +79,15 @@ public class FavoriteActivity extends AppCompatActivity implements VideoSelectLi
      * A null video is ignored. The third argument is false only on mobile data with auto playback
      * turned off; Wi-Fi or the setting enabled gives true.
      */
-    private void playVideo(YouTubeVideo selectedVideo) {
+    private void playVideo(YouTubeVideo video) {
 
-        if (selectedVideo != null) {
+        if (video != null) {
 
             if (NetworkUtils.isMobileDataOnly(context) && !SettingsPreferences
                     .isAutoPlaybackEnabled(context)) {
-                VideoPlayerLauncher.play(context,selectedVideo, false, "");
+                VideoPlayerLauncher.play(context,video, false, "");
             } else {
-                VideoPlayerLauncher.play(context,selectedVideo, true, "");
+                VideoPlayerLauncher.play(context,video, true, "");
             }
 
         }
@@ -96,8 +96,7 @@ public class FavoriteActivity extends AppCompatActivity implements VideoSelectLi
     private class LoadFavoritesTask extends AsyncLoadTask {
 
         protected List<YouTubeVideo> loadInBackground(Void... params) {
-            List<YouTubeVideo> list = FavoriteVideosDb.getInstance().getAll();
-            return list;
+            return FavoriteVideosDb.getInstance().getAll();
         }
 
         /**
@@ -151,9 +150,9 @@ public class FavoriteActivity extends AppCompatActivity implements VideoSelectLi
         adapter = new FavoriteVideosRecycleAdapter(context);
         adapter.setVideoListener(this);
 
-        RecyclerViewNoBugLinearLayoutManager linearlayoutmanager = new RecyclerViewNoBugLinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
+        RecyclerViewNoBugLinearLayoutManager layoutManager = new RecyclerViewNoBugLinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
 
-        recyclerView.setLayoutManager(linearlayoutmanager);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         // Starts outside edit mode, so rows are bound with delete buttons hidden.
         editMode = false;
@@ -163,8 +162,7 @@ public class FavoriteActivity extends AppCompatActivity implements VideoSelectLi
     }
 
     private void loadFavorites() {
-        FavoriteActivity.LoadFavoritesTask task = new FavoriteActivity.LoadFavoritesTask();
-        task.execute();
+        new LoadFavoritesTask().execute();
     }
 
     private void loadAd() {
@@ -207,13 +205,13 @@ public class FavoriteActivity extends AppCompatActivity implements VideoSelectLi
     }
 
     @Override
-    public void onVideoSelected(YouTubeVideo selectedVideo) {
+    public void onVideoSelected(YouTubeVideo video) {
         // Cleared first, so an ad closing later cannot play a video from an earlier tap.
         this.selectedVideo = null;
         if(AdConfig.shouldShowVideoAd(context)) {
-            if (selectedVideo!=null && adInterstitial!=null && adInterstitial.isLoaded()) {
+            if (video!=null && adInterstitial!=null && adInterstitial.isLoaded()) {
                 // the video is played once the interstitial has been closed
-                this.selectedVideo = selectedVideo;
+                this.selectedVideo = video;
 
                 adInterstitial.show();
                 AdConfig.saveVideoAdTime(context);
@@ -224,10 +222,10 @@ public class FavoriteActivity extends AppCompatActivity implements VideoSelectLi
             }else{
                 // Without a loaded interstitial or a video, selection goes straight to playVideo,
                 // which ignores null.
-                playVideo(selectedVideo);
+                playVideo(video);
             }
         }else{
-            playVideo(selectedVideo);
+            playVideo(video);
         }
     }
 
@@ -270,10 +268,8 @@ public class FavoriteActivity extends AppCompatActivity implements VideoSelectLi
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        String packagename = getPackageName();
-
-        int i = item.getItemId();
-        if (i == R.id.menu_item_clear) {
+        int id = item.getItemId();
+        if (id == R.id.menu_item_clear) {
             // With nothing stored there is nothing to confirm, so the tap only leaves edit mode.
             if (FavoriteVideosDb.getInstance().count() > 0) {
                 showClearDialog();
@@ -285,7 +281,7 @@ public class FavoriteActivity extends AppCompatActivity implements VideoSelectLi
                 recyclerView.onLoadFinished();
             }
             return true;
-        } else if (i == R.id.menu_item_edit) {
+        } else if (id == R.id.menu_item_edit) {
             // Toggles edit mode, keeping the clear item's visibility, the edit title and the
             // adapter flag in step.
             if (!editMode) {
@@ -302,7 +298,7 @@ public class FavoriteActivity extends AppCompatActivity implements VideoSelectLi
                 recyclerView.onLoadFinished();
             }
             return true;
-        }else if(i == android.R.id.home){
+        }else if(id == android.R.id.home){
             // The toolbar's up arrow closes this screen.
             finish();
             return true;

@@ -82,12 +82,12 @@ public class FavoriteVideosItemViewHolder extends BaseViewHolder{
     }
 
 
-    public void bindVideo(YouTubeVideo v, int flag) {
-        super.updateInfo(v, flag);
-        titleView.setText(v.getVideoTitle());
-        durationView.setText(v.getDuration());
-        uploaderView.setText(v.getChannelName());
-        additionalDetailsView.setText(v.getViewsCount() + " views");
+    public void bindVideo(YouTubeVideo video, int flag) {
+        super.updateInfo(video, flag);
+        titleView.setText(video.getVideoTitle());
+        durationView.setText(video.getDuration());
+        uploaderView.setText(video.getChannelName());
+        additionalDetailsView.setText(video.getViewsCount() + " views");
         // Flag 1 means edit mode, as the adapter passes it. Both branches set visibility so a
         // recycled row drops its earlier state.
         if (flag == 1) {
@@ -95,14 +95,14 @@ public class FavoriteVideosItemViewHolder extends BaseViewHolder{
         } else {
             deleteButton.setVisibility(View.GONE);
         }
-        String url = v.getRecommendThumbnailUrl();
+        String url = video.getRecommendThumbnailUrl();
         Glide.with(getContext())
                 .load(url)
                 .apply(GlideOptions.getThumbnailOptions())
                 .into(thumbnailView);
         // Click handlers are replaced on every bind, tying them to this video.
-        itemRoot.setOnClickListener(new ItemClickListener(v));
-        deleteButton.setOnClickListener(new DeleteClickListener(v));
+        itemRoot.setOnClickListener(new ItemClickListener(video));
+        deleteButton.setOnClickListener(new DeleteClickListener(video));
     }
 
     @Override

@@ -35,9 +35,8 @@ public class FavoriteVideosRecycleAdapter extends
                                                int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.videobox_fragment_me_favorite_list_item, parent, false);
-        FavoriteVideosItemViewHolder holder = new FavoriteVideosItemViewHolder(v,
+        return new FavoriteVideosItemViewHolder(v,
                 videoListener);
-        return holder;
     }
 
     public void setVideoListener(VideoSelectListener l) {

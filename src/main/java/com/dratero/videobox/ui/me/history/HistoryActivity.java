@@ -193,7 +193,6 @@ public class HistoryActivity extends AppCompatActivity implements VideoSelectLis
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
         boolean ret = true;
-        final String packageName = context.getPackageName();
         final int id = item.getItemId();
 
         if (id == R.id.menu_item_clear){

@@ -40,8 +40,8 @@ public class HistoryVideosItemViewHolder extends BaseViewHolder {
         this.listener = listener;
     }
 
-    public void bindVideo(YouTubeVideo video, int position){
-        super.updateInfo(video, position);
+    public void bindVideo(YouTubeVideo video, int flag){
+        super.updateInfo(video, flag);
         titleView.setText(video.getVideoTitle());
         durationView.setText(video.getDuration());
         uploaderView.setText(video.getChannelName());
@@ -49,7 +49,7 @@ public class HistoryVideosItemViewHolder extends BaseViewHolder {
         additionalDetailsView.setText(video.getViewsCount() + " views");
 
         // 1 means edit mode: show the delete button
-        if (position == 1){
+        if (flag == 1){
             deleteButton.setVisibility(View.VISIBLE);
         }else{
             deleteButton.setVisibility(View.GONE);
@@ -69,8 +69,8 @@ public class HistoryVideosItemViewHolder extends BaseViewHolder {
     }
 
     @Override
-    public void updateInfo(Object item, int position) {
-        bindVideo((YouTubeVideo) item, position);
+    public void updateInfo(Object item, int flag) {
+        bindVideo((YouTubeVideo) item, flag);
     }
 
     class ItemClickListener implements View.OnClickListener {

@@ -51,7 +51,7 @@ public class HistoryVideosRecycleAdapter extends BaseRecyclerAdapter<YouTubeVide
      * Only stores the flag; nothing is notified, so rows already on screen keep their old state
      * until they are rebound.
      */
-    public void setEditMode(boolean isEditeMode){
-        this.editMode = isEditeMode;
+    public void setEditMode(boolean editMode){
+        this.editMode = editMode;
     }
 }

@@ -30,8 +30,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
     }
 
     private String getVersionName() {
-        StringBuilder versionName = new StringBuilder(getString(R.string.VERSION_NAME));
-        return versionName.toString();
+        return getString(R.string.VERSION_NAME);
     }
 
     @Override
@@ -60,11 +59,11 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if (key != null && key.equals(getString(R.string.pref_key_preferred_region))) {
-            ListPreference prefereredRegionPref = (ListPreference) findPreference(getString(R.string.pref_key_preferred_region));
-            if (prefereredRegionPref != null) {
+            ListPreference preferredRegionPref = (ListPreference) findPreference(getString(R.string.pref_key_preferred_region));
+            if (preferredRegionPref != null) {
                 // Selecting the region that is already set leaves all caches in place. Only a
                 // different value triggers the wipe.
-                if (!preferredRegion.equals(prefereredRegionPref.getValue())) {
+                if (!preferredRegion.equals(preferredRegionPref.getValue())) {
                     // Cached videos belong to the old region
                     TubeVideosDb.getInstance().deleteAllVideos();
                     DiscoverTubeVideosDb.getInstance().deleteAll();
@@ -83,7 +82,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 
                 // The baseline is refreshed on every region change event, so the next comparison
                 // uses the latest value.
-                preferredRegion = prefereredRegionPref.getValue();
+                preferredRegion = preferredRegionPref.getValue();
             }
         }
     }
