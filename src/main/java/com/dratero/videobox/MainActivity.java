@@ -125,7 +125,7 @@ public class MainActivity extends AppCompatActivity implements VideoSelectListen
 		fragmentSwitcher = FragmentSwitcher.getInstance(this, R.id.fl_content, true);
 		fragmentSwitcher.showFragment(0);
 		
-		tabHost = (MMTabHost)findViewById(R.id.tab_host);
+		tabHost = findViewById(R.id.tab_host);
 		tabHost.setOnCheckedChangeListener(this);
 		tabHost.setChecked(0);
 	}

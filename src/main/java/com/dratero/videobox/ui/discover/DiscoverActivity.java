@@ -140,9 +140,9 @@ public class DiscoverActivity extends AppCompatActivity implements VideoSelectLi
 
     private void initViews() {
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
-        TextView titleView = (TextView) findViewById(R.id.toolbar_title);
+        TextView titleView = findViewById(R.id.toolbar_title);
         toolbarShadow = findViewById(R.id.toolbar_shadow);
         toolbarShadow.setVisibility(View.VISIBLE);
 
@@ -235,14 +235,13 @@ public class DiscoverActivity extends AppCompatActivity implements VideoSelectLi
                 @NonNull
                 @Override
                 protected ViewGroup getAdViewWrapper(ViewGroup viewGroup) {
-                    ViewGroup adViewWrapper = (ViewGroup) LayoutInflater.from(DiscoverActivity.this.context)
+                    return (ViewGroup) LayoutInflater.from(DiscoverActivity.this.context)
                             .inflate(R.layout.native_express_ad_container, viewGroup, false);
-                    return adViewWrapper;
                 }
 
                 @Override
                 protected void recycleAdViewWrapper(ViewGroup viewGroup, NativeExpressAdView adView) {
-                    ViewGroup adContainer = (ViewGroup) viewGroup.findViewById(R.id.ad_container);
+                    ViewGroup adContainer = viewGroup.findViewById(R.id.ad_container);
                     int childCount = adContainer.getChildCount();
                     // Only the first NativeExpressAdView child is removed. -1 means none was
                     // found, and the container is left as is.

@@ -86,9 +86,9 @@ public class DiscoverFragment extends FragmentEx implements RegionChangeListener
     }
 
     private void initViews() {
-        final Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-        final View toolbarShadow = (View) rootView.findViewById(R.id.toolbar_shadow);
-        final TextView titleView = (TextView) rootView.findViewById(R.id.toolbar_title);
+        final Toolbar toolbar = rootView.findViewById(R.id.toolbar);
+        final View toolbarShadow = rootView.findViewById(R.id.toolbar_shadow);
+        final TextView titleView = rootView.findViewById(R.id.toolbar_title);
         toolbarShadow.setVisibility(View.VISIBLE);
         titleView.setVisibility(View.VISIBLE);
         titleView.setText(ResourceUtils.getStringResource(getContext(), R.string.discover));
@@ -99,10 +99,10 @@ public class DiscoverFragment extends FragmentEx implements RegionChangeListener
             actionBar.setTitle("");
         }
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.loading_progress_bar);
-        errorPanel = (View) rootView.findViewById(R.id.error_panel);
-        retryButton = (Button) rootView.findViewById(R.id.error_button_retry);
-        errorMessageView = (TextView) rootView.findViewById(R.id.error_message_view);
+        progressBar = rootView.findViewById(R.id.loading_progress_bar);
+        errorPanel = rootView.findViewById(R.id.error_panel);
+        retryButton = rootView.findViewById(R.id.error_button_retry);
+        errorMessageView = rootView.findViewById(R.id.error_message_view);
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -110,7 +110,7 @@ public class DiscoverFragment extends FragmentEx implements RegionChangeListener
             }
         });
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
 
         adapter = new DiscoverVideosRecycleAdapter(getContext());
         // The host activity must implement VideoSelectListener, or this cast throws

@@ -55,9 +55,9 @@ public class HomeFragment extends FragmentEx {
     }
 
     private void initViews() {
-        viewPager = (ViewPager) rootView.findViewById(R.id.view_pager);
-        tabLayout = (ColorTrackTabLayout) rootView.findViewById(R.id.title_tab);
-        categoryIcon = (ImageView) rootView.findViewById(R.id.icon_category);
+        viewPager = rootView.findViewById(R.id.view_pager);
+        tabLayout = rootView.findViewById(R.id.title_tab);
+        categoryIcon = rootView.findViewById(R.id.icon_category);
 
         // titles and fragments are paired by index in the pager adapter, so both lists must keep
         // the same order and count.

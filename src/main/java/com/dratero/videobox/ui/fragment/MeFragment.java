@@ -39,9 +39,9 @@ public class MeFragment extends FragmentEx {
     private Context context;
 
     private void initViews() {
-        final Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
-        final TextView titleView = (TextView) rootView.findViewById(R.id.toolbar_title);
-        final View toolbarShadow = (View) rootView.findViewById(R.id.toolbar_shadow);
+        final Toolbar toolbar = rootView.findViewById(R.id.toolbar);
+        final TextView titleView = rootView.findViewById(R.id.toolbar_title);
+        final View toolbarShadow = rootView.findViewById(R.id.toolbar_shadow);
         toolbarShadow.setVisibility(View.VISIBLE);
         titleView.setVisibility(View.VISIBLE);
         titleView.setText(ResourceUtils.getStringResource(getContext(), R.string.me));
@@ -131,7 +131,7 @@ public class MeFragment extends FragmentEx {
             float density = DisplayUtils.getDensity(context);
             final int itemWidth = 150;
             final double horizontalMargin = 1.5;
-            GridView watch_video_grid = (GridView) rootView.findViewById(R.id.watch_video_grid);
+            GridView watch_video_grid = rootView.findViewById(R.id.watch_video_grid);
             // The width covers all cells in one row. Example: 5 videos plus "more" gives size 6,
             // and at density 2.0 the width is (150 + 1.5) * 6 * 2 = 1818 px.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -168,7 +168,7 @@ public class MeFragment extends FragmentEx {
             float density = DisplayUtils.getDensity(context);
             final int itemWidth = 150;
             final double horizontalMargin = 1.5;
-            GridView favorites_video_grid = (GridView) rootView.findViewById(R.id.favorites_video_grid);
+            GridView favorites_video_grid = rootView.findViewById(R.id.favorites_video_grid);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     (int) ((itemWidth + horizontalMargin) * size * density),
                     LinearLayout.LayoutParams.MATCH_PARENT);

@@ -106,12 +106,12 @@ public abstract class VideosFragmentBase extends FragmentEx {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        loadingProgressBar = (ProgressBar)view.findViewById(R.id.loading_progress_bar);
+        loadingProgressBar = view.findViewById(R.id.loading_progress_bar);
         errorPanel = view.findViewById(R.id.error_panel);
-        retryButton = (Button)view.findViewById(R.id.error_button_retry);
-        errorMessageView = (TextView)view.findViewById(R.id.error_message_view);
+        retryButton = view.findViewById(R.id.error_button_retry);
+        errorMessageView = view.findViewById(R.id.error_message_view);
 
-        recyclerView = (LRecyclerView)view.findViewById(R.id.recycler_view);
+        recyclerView = view.findViewById(R.id.recycler_view);
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -177,7 +177,7 @@ public abstract class VideosFragmentBase extends FragmentEx {
         adAdapter = new AdmobExpressRecyclerAdapterWrapper(getActivity(), presets, VideoBoxApp.testDeviceIds) {
             @Override
             protected void addAdViewToWrapper(ViewGroup wrapper, NativeExpressAdView adView) {
-                ViewGroup adCell = (ViewGroup) wrapper.findViewById(R.id.ad_container);
+                ViewGroup adCell = wrapper.findViewById(R.id.ad_container);
                 adCell.addView(adView);
             }
 
@@ -189,7 +189,7 @@ public abstract class VideosFragmentBase extends FragmentEx {
 
             @Override
             protected void recycleAdViewWrapper(ViewGroup wrapper, NativeExpressAdView adView) {
-                ViewGroup adCell = (ViewGroup) wrapper.findViewById(R.id.ad_container);
+                ViewGroup adCell = wrapper.findViewById(R.id.ad_container);
                 for (int i = 0; i < adCell.getChildCount(); i++) {
                     View child = adCell.getChildAt(i);
                     if (child instanceof NativeExpressAdView) {

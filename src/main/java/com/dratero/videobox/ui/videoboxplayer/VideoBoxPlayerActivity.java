@@ -296,15 +296,15 @@ public class VideoBoxPlayerActivity extends YouTubeFailureRecoveryActivity imple
     }
 
     void initViews() {
-        YouTubePlayerView playerView = (YouTubePlayerView) findViewById(R.id.youtube_view);
+        YouTubePlayerView playerView = findViewById(R.id.youtube_view);
 
         // Initialization is asynchronous. The outcome arrives in onInitializationSuccess or
         // onInitializationFailure on this activity.
         playerView.initialize(AppConfig.getInstance().getYouTubeApiKey(), this);
 
-        loadingLayout = (LinearLayout) findViewById(R.id.loading_progress_layout);
+        loadingLayout = findViewById(R.id.loading_progress_layout);
         loadingLayout.setVisibility(View.VISIBLE);
-        recyclerView = (LoadMoreRecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
 
         adapter = new RecommendVideosRecycleAdapter(this);
         adapter.setPlayerCallback(this);
@@ -321,13 +321,13 @@ public class VideoBoxPlayerActivity extends YouTubeFailureRecoveryActivity imple
         recyclerView.setLoadMoreEnable(false);
 
         titleRootLayout = headerView.findViewById(R.id.detail_title_root_layout);
-        titleView = (TextView) headerView.findViewById(R.id.detail_video_title_view);
-        toggleDescriptionView = (ImageView) headerView.findViewById(R.id.detail_toggle_description_view);
-        viewCountView = (TextView) headerView.findViewById(R.id.detail_view_count_view);
-        likeCountView = (TextView) headerView.findViewById(R.id.detail_like_count_view);
-        dislikeCountView = (TextView) headerView.findViewById(R.id.detail_dislike_count_view);
+        titleView = headerView.findViewById(R.id.detail_video_title_view);
+        toggleDescriptionView = headerView.findViewById(R.id.detail_toggle_description_view);
+        viewCountView = headerView.findViewById(R.id.detail_view_count_view);
+        likeCountView = headerView.findViewById(R.id.detail_like_count_view);
+        dislikeCountView = headerView.findViewById(R.id.detail_dislike_count_view);
         favoriteLayout = headerView.findViewById(R.id.detail_favorite_layout);
-        favoriteButton = (FavoriteButton)headerView.findViewById(R.id.btn_favorite);
+        favoriteButton = headerView.findViewById(R.id.btn_favorite);
         shareLayout = headerView.findViewById(R.id.detail_share_layout);
 
         titleRootLayout.setOnClickListener(new View.OnClickListener() {
@@ -380,7 +380,7 @@ public class VideoBoxPlayerActivity extends YouTubeFailureRecoveryActivity imple
 
         // Must be assigned here. loadNativeAd in onResume and the loop in onDestroy both use
         // adContainer.
-        adContainer = (LinearLayout) headerView.findViewById(R.id.ad_navive_container);
+        adContainer = headerView.findViewById(R.id.ad_navive_container);
     }
 
     @Override

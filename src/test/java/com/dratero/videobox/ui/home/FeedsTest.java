@@ -47,7 +47,7 @@ public class FeedsTest extends AppTestBase {
     }
 
     static String title(VideosFragmentBase feed, int index) {
-        return ((YouTubeVideo) feed.adapter.getItem(index)).getVideoTitle();
+        return feed.adapter.getItem(index).getVideoTitle();
     }
 
     private static void pullDown(View list) {
@@ -140,7 +140,7 @@ public class FeedsTest extends AppTestBase {
         assertEquals(20, featured.adapter.getItemCount());
         server = new stubs.api.VideoApiServer(dataFile, port);
         server.start();
-        String lastCreateTime = ((YouTubeVideo) featured.adapter.getItem(19)).getCreateTime();
+        String lastCreateTime = featured.adapter.getItem(19).getCreateTime();
 
         scrollToEnd(featured);
         waitFor("the next page", () -> featured.adapter.getItemCount() == 25);
@@ -160,7 +160,7 @@ public class FeedsTest extends AppTestBase {
         VideosFragmentBase featured = loadedFeed(main, 0);
         View firstRow = (View) findAll(featured.getView(), R.id.title_text_view).get(0).getParent().getParent();
         FavoriteButton heart = (FavoriteButton) findAll(firstRow, R.id.btn_favorite).get(0);
-        YouTubeVideo video = (YouTubeVideo) featured.adapter.getItem(0);
+        YouTubeVideo video = featured.adapter.getItem(0);
 
         heart.performClick();
         waitFor("the favorite to be stored", heart::isSelected);

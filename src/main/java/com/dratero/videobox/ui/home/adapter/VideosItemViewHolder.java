@@ -39,12 +39,12 @@ public class VideosItemViewHolder extends BaseViewHolder {
     public VideosItemViewHolder(Context context, View v, VideoSelectListener listener) {
         super(v);
         this.rootView = v;
-        this.titleView = (TextView) v.findViewById(R.id.title_text_view);
-        this.channelTitleView = (TextView) v.findViewById(R.id.channel_title_text_view);
-        this.durationView = (TextView) v.findViewById(R.id.video_duration_text_view);
-        this.viewsView = (TextView) v.findViewById(R.id.views_text_view);
-        this.thumbnailView = (ImageView) v.findViewById(R.id.thumbnail_image_view);
-        this.favoriteButton = (FavoriteButton) v.findViewById(R.id.btn_favorite);
+        this.titleView = v.findViewById(R.id.title_text_view);
+        this.channelTitleView = v.findViewById(R.id.channel_title_text_view);
+        this.durationView = v.findViewById(R.id.video_duration_text_view);
+        this.viewsView = v.findViewById(R.id.views_text_view);
+        this.thumbnailView = v.findViewById(R.id.thumbnail_image_view);
+        this.favoriteButton = v.findViewById(R.id.btn_favorite);
         this.shareButton = v.findViewById(R.id.btn_share);
 
         this.context = context;

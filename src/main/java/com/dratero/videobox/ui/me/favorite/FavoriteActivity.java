@@ -124,7 +124,7 @@ public class FavoriteActivity extends AppCompatActivity implements VideoSelectLi
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         findViewById(R.id.toolbar_shadow).setVisibility(View.VISIBLE);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
@@ -133,7 +133,7 @@ public class FavoriteActivity extends AppCompatActivity implements VideoSelectLi
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setTitle(ResourceUtils.getStringResource(context,R.string.favorite_title));
         }
-        recyclerView = (LoadMoreRecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         // Favorites come back as one complete list, so paging is turned off and the load-more
         // callback is empty.
         recyclerView.setLoadMoreEnable(false);

@@ -31,12 +31,12 @@ public class FavoriteVideosItemViewHolder extends BaseViewHolder{
     public FavoriteVideosItemViewHolder(View v, VideoSelectListener l) {
         super(v);
         itemRoot = v.findViewById(R.id.itemRoot);
-        deleteButton = (ImageView) v.findViewById(R.id.item_delete);
-        thumbnailView = (ImageView) v.findViewById(R.id.itemThumbnailView);
-        titleView = (TextView) v.findViewById(R.id.itemVideoTitleView);
-        durationView = (TextView) v.findViewById(R.id.itemDurationView);
-        uploaderView = (TextView) v.findViewById(R.id.itemUploaderView);
-        additionalDetailsView = (TextView) v.findViewById(R.id.itemAdditionalDetails);
+        deleteButton = v.findViewById(R.id.item_delete);
+        thumbnailView = v.findViewById(R.id.itemThumbnailView);
+        titleView = v.findViewById(R.id.itemVideoTitleView);
+        durationView = v.findViewById(R.id.itemDurationView);
+        uploaderView = v.findViewById(R.id.itemUploaderView);
+        additionalDetailsView = v.findViewById(R.id.itemAdditionalDetails);
         listener = l;
     }
 

@@ -90,7 +90,7 @@ public class HistoryActivity extends AppCompatActivity implements VideoSelectLis
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         findViewById(R.id.toolbar_shadow).setVisibility(View.VISIBLE);
 
         setSupportActionBar(toolbar);
@@ -102,7 +102,7 @@ public class HistoryActivity extends AppCompatActivity implements VideoSelectLis
             actionBar.setTitle(ResourceUtils.getStringResource(context,R.string.history_title));
         }
 
-        recyclerView = (LoadMoreRecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         // History is read in one go, so paging is off and the load-more listener below does
         // nothing.
         recyclerView.setLoadMoreEnable(false);

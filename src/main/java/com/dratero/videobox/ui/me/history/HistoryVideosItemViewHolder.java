@@ -31,12 +31,12 @@ public class HistoryVideosItemViewHolder extends BaseViewHolder {
     public HistoryVideosItemViewHolder(View view, VideoSelectListener listener) {
         super(view);
         itemRoot = view.findViewById(R.id.itemRoot);
-        deleteButton =  (ImageView) view.findViewById(R.id.item_delete);
-        thumbnailView = (ImageView) view.findViewById(R.id.itemThumbnailView);
-        titleView = (TextView) view.findViewById(R.id.itemVideoTitleView);
-        durationView = (TextView) view.findViewById(R.id.itemDurationView);
-        uploaderView = (TextView) view.findViewById(R.id.itemUploaderView);
-        additionalDetailsView = (TextView) view.findViewById(R.id.itemAdditionalDetails);
+        deleteButton =  view.findViewById(R.id.item_delete);
+        thumbnailView = view.findViewById(R.id.itemThumbnailView);
+        titleView = view.findViewById(R.id.itemVideoTitleView);
+        durationView = view.findViewById(R.id.itemDurationView);
+        uploaderView = view.findViewById(R.id.itemUploaderView);
+        additionalDetailsView = view.findViewById(R.id.itemAdditionalDetails);
         this.listener = listener;
     }
 

@@ -14,9 +14,9 @@ import com.dratero.videobox.utils.ResourceUtils;
 
 public class SettingsActivity extends AppCompatActivity {
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         View shadow = findViewById(R.id.toolbar_shadow);
-        TextView title = (TextView) findViewById(R.id.toolbar_title);
+        TextView title = findViewById(R.id.toolbar_title);
         shadow.setVisibility(View.VISIBLE);
         title.setVisibility(View.VISIBLE);
         title.setText(ResourceUtils.getStringResource(this, R.string.me_settings));
