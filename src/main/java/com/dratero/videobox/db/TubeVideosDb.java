@@ -318,8 +318,8 @@ public class TubeVideosDb {
 	{
 
 		try {
-			// Adds offset to every sort value in the category. With offset 1, sorts 1,2,3 become 2,3,4,
-			// which leaves sort 1 free. Exceptions are printed and swallowed.
+			// Adds offset to every sort value in the category. With offset 1, sorts 1,2,3 become
+			// 2,3,4, which leaves sort 1 free. Exceptions are printed and swallowed.
 			String qry = "update tube_videos set sort=sort+" + offset + " where category_code=?";
 			database.execSQL(qry, new Object[]{String.valueOf(categoryCode)});
 		}

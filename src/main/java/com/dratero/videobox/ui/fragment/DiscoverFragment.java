@@ -74,8 +74,8 @@ public class DiscoverFragment extends FragmentEx implements RegionChangeListener
         if (null != errorMessageView && null != getActivity()) {
             errorMessageView.setText(message);
             if (showRetryButton) {
-                // With showRetryButton false, the retry button is hidden at once with a 0 ms duration,
-                // not faded out.
+                // With showRetryButton false, the retry button is hidden at once with a 0 ms
+                // duration, not faded out.
                 AnimationUtils.animateViewAlpha(retryButton, true, 300);
             } else {
                 AnimationUtils.animateViewAlpha(retryButton, false, 0);
